@@ -1,0 +1,79 @@
+package me.lanbenex.betterballz;
+
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Both endpoints share the same server root, so changing it means editing both URL methods.
+ */
+public class ServerApi
+{
+    public static String getVersionUrl()
+    {
+        String serverRootUrl = "https://game-server.example/BetterBallzProd/app";
+
+        return serverRootUrl + "/get_current_app_version.php";
+    }
+
+    /**
+     * A POST (Volley method 1) that sends the email and FCM token as the fields returned by l().
+     * The response and any error are ignored, and nothing is retried. Each call creates a new
+     * request queue.
+     */
+    public static void updateFcmToken(Context context, final String email, final String fcmToken)
+    {
+        RequestQueue queue = Volley.newRequestQueue(context);
+        String url = ServerApi.getFcmTokenUrl();
+
+        // Request a string response from the provided URL.
+        StringRequest stringRequest = new StringRequest
+                (
+                        1,
+                        url,
+                        new Response.Listener<String>()
+                        {
+                            @Override
+                            public void onResponse(String response)
+                            {
+
+                            }
+
+                        }, new Response.ErrorListener()
+                {
+                    @Override
+                    public void onErrorResponse(VolleyError error)
+                    {
+
+                    }
+                }
+                )
+                {
+                    @Override
+                    protected Map<String, String> l()
+                    {
+                        Map<String, String> params = new HashMap<>();
+                        params.put("EMAIL", email);
+                        params.put("FCM_TOKEN", fcmToken);
+                        return params;
+                    }
+                };
+
+        // Add the request to the RequestQueue.
+        queue.add(stringRequest);
+    }
+
+    public static String getFcmTokenUrl()
+    {
+        String serverRootUrl = "https://game-server.example/BetterBallzProd/app";
+
+        return serverRootUrl + "/update_fcm_token.php";
+    }
+}
