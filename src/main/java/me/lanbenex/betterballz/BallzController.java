@@ -953,7 +953,7 @@ public class BallzController {
             for (int i = 0; i < 9; i++) {
                 for (int j = 0; j < 7; j++) {
                     if (cells[i][j].isVisible()) {
-                        if (cells[i][j].getOccupant().bounds.top < cells[i][j].restingBounds.top) {
+                        if (cells[i][j].getOccupant().bounds.top < cells[i][j].initialRect.top) {
                             cells[i][j].moveVertical(10);
                         } else {
                             setState(1);
@@ -1400,7 +1400,7 @@ public class BallzController {
                             r.set(cells[i][j].getOccupant().bounds);
                             int currentSquareHitsLeft = ((HitBrick) cells[i][j].getOccupant()).getHitsLeft();
                             square = new HitBrick(context, r, currentSquareHitsLeft);
-                            square.pendingMove(squareShrinkStep);
+                            square.setPendingMove(squareShrinkStep);
                             losingSquares.add(square);
                         }
                         cells[i][j].setVisible(false);
@@ -1792,7 +1792,7 @@ public class BallzController {
         }
         SavedGameState savedGame = new SavedGameState(balls, savedGameSquares, savedGamePowerupExtraBalls, level,
                 numOfBallsInPlay, numOfBallsReadyToPlay, numOfBallsLanded, numOfBallsLaunched, numOfExtraBallsAcquired, stateFlags, ballLandingPoint);
-        String stateJson = new com.google.a.g().b().a(savedGame);
+        String stateJson = new com.google.gson.GsonBuilder().create().toJson(savedGame);
         DebugLog.logIfEnabled(true, getClass().getSimpleName(), "ControllerBallzscreen isThereASavedGame: stateJson: " + stateJson);
         if (prefs == null) {
             prefs = context.getSharedPreferences(" example.dev.myballz.KEY_SHARED_PREFS", Context.MODE_PRIVATE);
@@ -1833,7 +1833,7 @@ public class BallzController {
             isThereASavedGame = false;
         } else {
             DebugLog.logIfEnabled(true, getClass().getSimpleName(), "ControllerBallzscreen isThereASavedGame: savedGameJson: is not default!   We have a saved game!!");
-            savedGame = new com.google.a.f().a(savedGameJson, SavedGameState.class);
+            savedGame = new com.google.gson.Gson().fromJson(savedGameJson, SavedGameState.class);
         }
         if (savedGame != null) {
             DebugLog.logIfEnabled(true, getClass().getSimpleName(), "ControllerBallzscreen isThereASavedGame: savedGame is not null!");

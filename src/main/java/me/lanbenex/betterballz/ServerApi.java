@@ -24,7 +24,7 @@ public class ServerApi
     }
 
     /**
-     * A POST (Volley method 1) that sends the email and FCM token as the fields returned by l().
+     * A POST (Volley method 1) that sends the email and FCM token as the fields returned by getParams().
      * The response and any error are ignored, and nothing is retried. Each call creates a new
      * request queue.
      */
@@ -57,7 +57,7 @@ public class ServerApi
                 )
                 {
                     @Override
-                    protected Map<String, String> l()
+                    protected Map<String, String> getParams()
                     {
                         Map<String, String> params = new HashMap<>();
                         params.put("EMAIL", email);

@@ -17,6 +17,6 @@ public class SignInHelper
 
     public static void signOut(Activity activity)
     {
-        GoogleSignIn.getClient(activity, GoogleSignInOptions.g).c();
+        GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).c();
     }
 }

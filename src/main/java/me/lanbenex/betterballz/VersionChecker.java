@@ -63,7 +63,7 @@ public class VersionChecker
                     logDebug(context,"response.trim(): " + response.trim());
 
                     // Gson returns null for an empty body, and then nothing is stored.
-                    AppVersionInfo[] versions = new Gson().fromJson(response, AppVersionInfo[].class);
+                    NamedCount[] versions = new Gson().fromJson(response, NamedCount[].class);
 
                     if(versions != null)
                     {
@@ -74,7 +74,7 @@ public class VersionChecker
                         logDebug(context,"versions[1].getNAME(): " + versions[1].getName());
 
                         // find latest available version AND minimum required version, and store them in prefs
-                        for (AppVersionInfo version : versions)
+                        for (NamedCount version : versions)
                         {
                             // Entries with a null name are skipped and unknown names are ignored.
                             // A repeated name overwrites the value stored earlier.
