@@ -1,0 +1,161 @@
+package me.lanbenex.betterballz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.EventsClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs BallzActivity on Robolectric the way a user does: it starts the app, lets frames run,
+ * touches the screen and takes what it shows.
+ */
+public abstract class AppDriver {
+    ActivityController<BallzActivity> activityController;
+    BallzActivity app;
+
+    @Before
+    public void resetHost() {
+        // the host's media info, without which MediaPlayer.create gives null under Robolectric
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        BallzActivity.autoSignInEnabled = false;
+        GoogleSignIn.setLastSignedInAccount(null);
+        AchievementsClient.STATES.clear();
+        AchievementsClient.STEPS.clear();
+        LeaderboardsClient.SCORES.clear();
+        EventsClient.COUNTS.clear();
+    }
+
+    BallzActivity start() {
+        activityController = Robolectric.buildActivity(BallzActivity.class).setup();
+        app = activityController.get();
+        return app;
+    }
+
+    /** Starts the app and lets it leave the loading screen. */
+    BallzActivity startPastLoading() {
+        start();
+        frames(2);
+        return app;
+    }
+
+    void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Runs frames, letting real time pass too, until the condition holds or the time is up. */
+    boolean framesUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            frames(10);
+            Thread.sleep(5);
+        }
+        return true;
+    }
+
+    void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        app.view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    void tap(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(1);
+    }
+
+    void drag(float fromX, float fromY, float toX, float toY) {
+        touch(MotionEvent.ACTION_DOWN, fromX, fromY);
+        for (int step = 1; step <= 4; step++) {
+            touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4);
+            frames(1);
+        }
+        touch(MotionEvent.ACTION_UP, toX, toY);
+        frames(1);
+    }
+
+    /** Aims straight up from the launch point and lets go. */
+    void launchStraightUp() {
+        float x = app.width / 2, y = app.height / 2;
+        drag(x, y, x, y + app.controller.cellSide * 2);
+    }
+
+    Bitmap screenshot() {
+        Bitmap bitmap = Bitmap.createBitmap((int) app.width, (int) app.height, Bitmap.Config.ARGB_8888);
+        app.view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** True when FirebaseAnalytics logged an event whose line starts with the given text. */
+    static boolean logged(String event) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(FirebaseAnalytics.TAG)) {
+            if (item.msg.startsWith(event)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Writes a game waiting for the player to aim from the middle of the floor, as
+     * BallzController.saveGame does. Each cell is {row, column, hits}; 0 hits is a powerup.
+     */
+    static void saveGameInPrefs(long level, int ballCount, int[]... cells) {
+        Context context = RuntimeEnvironment.getApplication();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        float cellSide = metrics.widthPixels / 7;
+        if (cellSide * 10 > metrics.heightPixels) {
+            cellSide = metrics.heightPixels / 10;
+        }
+        Point landing = new Point(metrics.widthPixels / 2, (int) (cellSide * 10 - 1));
+        List<Ball> balls = new ArrayList<>();
+        for (int i = 0; i < ballCount; i++) {
+            balls.add(new Ball(landing.x, landing.y, cellSide * .15f));
+        }
+        List<SavedSquare> squares = new ArrayList<>();
+        List<SavedPowerupBall> powerups = new ArrayList<>();
+        for (int[] cell : cells) {
+            if (cell[2] == 0) {
+                powerups.add(new SavedPowerupBall(1, cell[0], cell[1]));
+            } else {
+                squares.add(new SavedSquare(cell[2], cell[0], cell[1]));
+            }
+        }
+        boolean[] aiming = new boolean[12];
+        aiming[7] = true;
+        SavedGameState game = new SavedGameState(balls, squares, powerups, level, 0, ballCount, 0, 0, 0, aiming, landing);
+        context.getSharedPreferences(" example.dev.myballz.KEY_SHARED_PREFS", Context.MODE_PRIVATE).edit()
+                .putString("example.dev.myballz.KEY_SHARED_PREFS_SAVED_GAME_JSON", new Gson().toJson(game)).commit();
+    }
+}

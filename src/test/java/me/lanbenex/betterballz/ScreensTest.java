@@ -1,0 +1,127 @@
+package me.lanbenex.betterballz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start, the menu and the help screen, driven through BallzActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest extends AppDriver {
+
+    private static int countPixels(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x += 2) {
+            for (int y = 0; y < bitmap.getHeight(); y += 2) {
+                if (bitmap.getPixel(x, y) == color) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    // a point on an icon's disc, above its word
+    private static int iconPixel(Bitmap screen, CircularIconButton button) {
+        RectF bounds = button.bounds;
+        return screen.getPixel((int) bounds.centerX(), (int) (bounds.top + bounds.height() * 0.2f));
+    }
+
+    @Test
+    public void startShowsTheLoadingScreenUntilTheGameIsActive() {
+        start();
+        assertEquals(3, app.screen);
+        assertFalse(BallzActivity.gameActive);
+        assertTrue(countPixels(screenshot(), Color.MAGENTA) > 100);
+        assertTrue(logged("screen_view_loading"));
+
+        frames(1);
+        assertTrue(BallzActivity.gameActive);
+        assertEquals(0, app.screen);
+        assertTrue(logged("screen_view_menu"));
+    }
+
+    @Test
+    public void menuDrawsTitleButtonsAndIcons() {
+        startPastLoading();
+        Bitmap screen = screenshot();
+        RectF play = app.menuScreen.playButton.bounds;
+        assertEquals(Color.parseColor("#c10097"), screen.getPixel((int) play.left + 2, (int) play.top + 2));
+        assertTrue(countPixels(screen, Color.WHITE) > 200);
+        assertEquals(Color.parseColor("#FFEB3B"), iconPixel(screen, app.menuScreen.musicButton));
+        assertEquals(Color.parseColor("#9E9E9E"), iconPixel(screen, app.menuScreen.leaderboardsButton));
+        assertEquals(Color.parseColor("#FF9800"), iconPixel(screen, app.menuScreen.extraButton));
+        assertEquals(Color.WHITE, iconPixel(screen, app.menuScreen.helpButton));
+    }
+
+    @Test
+    public void playOpensTheGame() {
+        startPastLoading();
+        tap(app.menuScreen.playButton.bounds.centerX(), app.menuScreen.playButton.bounds.centerY());
+        assertEquals(1, app.screen);
+        assertTrue(logged("screen_view_game"));
+        assertEquals(1, app.controller.getLevel());
+    }
+
+    @Test
+    public void rateOpensTheStorePage() {
+        startPastLoading();
+        tap(app.menuScreen.rateButton.bounds.centerX(), app.menuScreen.rateButton.bounds.centerY());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("market://details?id=me.lanbenex.betterballz", intent.getDataString());
+        assertTrue(logged("action_rating_click"));
+        assertEquals(0, app.screen);
+    }
+
+    @Test
+    public void soundButtonTogglesTheSetting() {
+        startPastLoading();
+        RectF sound = app.menuScreen.musicButton.bounds;
+        tap(sound.centerX(), sound.centerY());
+        assertEquals("Sound off", ShadowToast.getTextOfLatestToast());
+        assertFalse(SoundHelper.isSoundEnabled(app));
+        assertEquals(Color.GRAY, app.menuScreen.musicButton.ringColor);
+
+        tap(sound.centerX(), sound.centerY());
+        assertEquals("Sound on", ShadowToast.getTextOfLatestToast());
+        assertTrue(SoundHelper.isSoundEnabled(app));
+        assertEquals(Color.CYAN, app.menuScreen.musicButton.ringColor);
+    }
+
+    @Test
+    public void extraButtonToastsForFutureUse() {
+        startPastLoading();
+        tap(app.menuScreen.extraButton.bounds.centerX(), app.menuScreen.extraButton.bounds.centerY());
+        assertEquals("Extra for future use", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, app.screen);
+    }
+
+    @Test
+    public void helpScreenScrollsItsAboutTextAndGoesBack() {
+        startPastLoading();
+        tap(app.menuScreen.helpButton.bounds.centerX(), app.menuScreen.helpButton.bounds.centerY());
+        assertEquals(4, app.screen);
+        assertTrue(logged("screen_view_help"));
+        Bitmap before = screenshot();
+
+        drag(app.width / 2, app.height * 0.8f, app.width / 2, app.height * 0.4f);
+        assertFalse(before.sameAs(screenshot()));
+
+        RectF back = app.helpScreen.backButton.bounds;
+        tap(back.centerX(), back.centerY());
+        assertEquals(0, app.screen);
+    }
+}
