@@ -12,13 +12,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Both endpoints share the same server root, so changing it means editing both URL methods.
+ * Both endpoints share one server root, read by both URL methods from the system property
+ * betterballz.server.root; without it, the production server.
  */
 public class ServerApi
 {
+    public static String getServerRootUrl()
+    {
+        return System.getProperty("betterballz.server.root", "https://game-server.example/BetterBallzProd/app");
+    }
+
     public static String getVersionUrl()
     {
-        String serverRootUrl = "https://game-server.example/BetterBallzProd/app";
+        String serverRootUrl = getServerRootUrl();
 
         return serverRootUrl + "/get_current_app_version.php";
     }
@@ -72,7 +78,7 @@ public class ServerApi
 
     public static String getFcmTokenUrl()
     {
-        String serverRootUrl = "https://game-server.example/BetterBallzProd/app";
+        String serverRootUrl = getServerRootUrl();
 
         return serverRootUrl + "/update_fcm_token.php";
     }

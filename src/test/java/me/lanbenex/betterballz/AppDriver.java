@@ -18,6 +18,8 @@ import com.google.android.gms.games.LeaderboardsClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
+import me.lanbenex.betterballz.server.GameServer;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,11 +38,23 @@ import java.util.function.BooleanSupplier;
  * touches the screen and takes what it shows.
  */
 public abstract class AppDriver {
+    private static GameServer server;
     ActivityController<BallzActivity> activityController;
     BallzActivity app;
 
+    /** Starts a stand-in of the game's server and points ServerApi at it. */
+    static GameServer serve(int currentVersionCode, int minVersionCode) throws Exception {
+        GameServer gameServer = new GameServer(currentVersionCode, minVersionCode);
+        System.setProperty("betterballz.server.root", gameServer.rootUrl());
+        return gameServer;
+    }
+
     @Before
-    public void resetHost() {
+    public void resetHost() throws Exception {
+        if (server == null) {
+            server = new GameServer(BuildConfig.VERSION_CODE, BuildConfig.VERSION_CODE);
+        }
+        System.setProperty("betterballz.server.root", server.rootUrl());
         // the host's media info, without which MediaPlayer.create gives null under Robolectric
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
         BallzActivity.autoSignInEnabled = false;
@@ -82,6 +97,19 @@ public abstract class AppDriver {
         return true;
     }
 
+    /** Runs what reaches the main looper, without running frames, until the condition holds. */
+    static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
     void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -117,10 +145,11 @@ public abstract class AppDriver {
         return bitmap;
     }
 
-    /** True when FirebaseAnalytics logged an event whose line starts with the given text. */
-    static boolean logged(String event) {
+    /** True when FirebaseAnalytics logged the event with each of the given parameters (key=value). */
+    static boolean logged(String event, String... params) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(FirebaseAnalytics.TAG)) {
-            if (item.msg.startsWith(event)) {
+            List<String> words = Arrays.asList(item.msg.split(" "));
+            if (words.get(0).equals(event) && words.containsAll(Arrays.asList(params))) {
                 return true;
             }
         }

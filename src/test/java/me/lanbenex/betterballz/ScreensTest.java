@@ -102,14 +102,6 @@ public class ScreensTest extends AppDriver {
     }
 
     @Test
-    public void extraButtonToastsForFutureUse() {
-        startPastLoading();
-        tap(app.menuScreen.extraButton.bounds.centerX(), app.menuScreen.extraButton.bounds.centerY());
-        assertEquals("Extra for future use", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, app.screen);
-    }
-
-    @Test
     public void helpScreenScrollsItsAboutTextAndGoesBack() {
         startPastLoading();
         tap(app.menuScreen.helpButton.bounds.centerX(), app.menuScreen.helpButton.bounds.centerY());

@@ -15,7 +15,8 @@ import java.io.OutputStream;
  * Starts the app on its host, Robolectric, on a 1080 x 1920 screen (the README's start command).
  * It lets the frames run, plays the touches given in -Dtouches and writes what the screen shows
  * after each to target/screens/. Touches are separated by spaces: "x,y" is a tap and "x,y>x,y" a
- * drag; "wait" lets two seconds of frames run.
+ * drag; "wait" lets two seconds of frames run. A stand-in of the game's server answers the version
+ * codes given in -DcurrentVersion and -DminVersion (both 13, the installed code, by default).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -25,7 +26,9 @@ public class StartApp extends AppDriver {
     @Test
     public void run() throws Exception {
         new File("target/screens").mkdirs();
+        serve(Integer.getInteger("currentVersion", BuildConfig.VERSION_CODE), Integer.getInteger("minVersion", BuildConfig.VERSION_CODE));
         start();
+        idleUntil(() -> VersionChecker.getCurrentVersionCode(app) != -1, 5000);
         save("start");
         frames(60);
         save("started");
