@@ -103,6 +103,10 @@ public class BallzActivity extends Activity {
         controller = new BallzController(height, width, this);
         controller.setBackgroundColor(BACKGROUND_COLOR);
         controller.setLineColor(GRID_COLOR);
+        if (SignInHelper.isSignedIn(this)) {
+            CloudScoreSync.syncHighScore(this, getString(R.string.leaderboard_level_reached_leaderboard));
+            controller.loadHighScore();
+        }
         gameOverScreen = new GameOverScreen(this, height, width);
         gameOverScreen.setBackgroundColor(BACKGROUND_COLOR);
         helpScreen = new HelpScreen(this, height, width);

@@ -227,7 +227,7 @@ public class BallzController {
             setState(4);
         }
 
-        scoreStore = new HighScoreStore(context, " example.dev.myballz.KEY_SHARED_PREFS");
+        scoreStore = new HighScoreStore(context, " me.example.myballz.KEY_SHARED_PREFS");
         // The score bar fills the one-cell-side band above row 0. It is built after loading so it
         // shows the restored level.
         RectF scoreRect = new RectF(0, 0, viewWidth, 1 * cellSide);
@@ -1900,9 +1900,9 @@ public class BallzController {
      * Shows -1 when no high score is stored.
      */
     public void loadHighScore() {
-        SharedPreferences sp = context.getSharedPreferences(" example.dev.myballz.KEY_SHARED_PREFS",
+        SharedPreferences sp = context.getSharedPreferences(" me.example.myballz.KEY_SHARED_PREFS",
                 Context.MODE_PRIVATE);
-        scoreBar.updateHighScore(sp.getLong("example.dev.myballz.KEY_SHARED_PREFS_HIGHSCORE", -1));
+        scoreBar.updateHighScore(sp.getLong("me.example.myballz.KEY_SHARED_PREFS_HIGHSCORE", -1));
     }
 
     long millisShouldAddGravityIfBallzStillBouncing = -1;

@@ -1,5 +1,6 @@
 package me.lanbenex.betterballz;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -76,6 +77,23 @@ public abstract class AppDriver {
         start();
         frames(2);
         return app;
+    }
+
+    /** Starts the app and taps PLAY. */
+    BallzController play() {
+        startPastLoading();
+        tap(app.menuScreen.playButton.bounds.centerX(), app.menuScreen.playButton.bounds.centerY());
+        frames(30);
+        assertTrue(app.controller.stateFlags[7]);
+        return app.controller;
+    }
+
+    /** Plays a level-5 game whose brick in row 7 reaches the bottom row after one round. */
+    void playToGameOver() throws InterruptedException {
+        saveGameInPrefs(5, 1, new int[] {7, 0, 50}, new int[] {3, 3, 1});
+        play();
+        launchStraightUp();
+        assertTrue(framesUntil(() -> app.screen == 2, 20000));
     }
 
     void frames(int count) {

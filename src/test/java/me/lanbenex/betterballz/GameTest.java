@@ -24,14 +24,6 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends AppDriver {
 
-    private BallzController play() {
-        startPastLoading();
-        tap(app.menuScreen.playButton.bounds.centerX(), app.menuScreen.playButton.bounds.centerY());
-        frames(30);
-        assertTrue(app.controller.stateFlags[7]);
-        return app.controller;
-    }
-
     private boolean roundOver() throws InterruptedException {
         return framesUntil(() -> app.controller.stateFlags[7] || app.screen != 1, 20000);
     }
@@ -51,14 +43,6 @@ public class GameTest extends AppDriver {
         Field field = screen.getClass().getDeclaredField(buttonName);
         field.setAccessible(true);
         return ((CenteredButton) field.get(screen)).text;
-    }
-
-    // a level-5 game whose brick in row 7 reaches the bottom row after one round
-    private void playToGameOver() throws InterruptedException {
-        saveGameInPrefs(5, 1, new int[] {7, 0, 50});
-        play();
-        launchStraightUp();
-        assertTrue(framesUntil(() -> app.screen == 2, 20000));
     }
 
     @Test
