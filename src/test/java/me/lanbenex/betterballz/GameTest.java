@@ -111,8 +111,7 @@ public class GameTest extends AppDriver {
         assertEquals(Color.WHITE, screenshot().getPixel(x, y));
 
         float speed = game.balls.get(0).getVy();
-        touch(android.view.MotionEvent.ACTION_DOWN, button.centerX(), button.centerY());
-        touch(android.view.MotionEvent.ACTION_UP, button.centerX(), button.centerY());
+        tap(button.centerX(), button.centerY());
         assertEquals(BallzController.BallSpeed.fast, game.ballSpeedState);
         assertEquals(speed * 2, game.balls.get(0).getVy(), 0.01);
     }
