@@ -105,7 +105,13 @@ public class BallzActivity extends Activity {
         controller.setLineColor(GRID_COLOR);
         if (SignInHelper.isSignedIn(this)) {
             CloudScoreSync.syncHighScore(this, getString(R.string.leaderboard_level_reached_leaderboard));
-            controller.loadHighScore();
+            // the sync's listener runs on the main looper after this call; the best is read after it
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    controller.loadHighScore();
+                }
+            });
         }
         gameOverScreen = new GameOverScreen(this, height, width);
         gameOverScreen.setBackgroundColor(BACKGROUND_COLOR);

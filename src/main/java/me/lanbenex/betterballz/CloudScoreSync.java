@@ -64,12 +64,12 @@ public class CloudScoreSync
                 public void onComplete(Task<AnnotatedData<LeaderboardScore>> task)
                 {
                     // When this is false, nothing is compared or written.
-                    boolean wasSuccess = task.b();
+                    boolean wasSuccess = task.isSuccessful();
                     // Any exception inside ends the sync silently, and nothing retries it.
                     try {
                         if (wasSuccess)
                         {
-                            long cloudHighScore = task.c().a().e();
+                            long cloudHighScore = task.getResult().a().e();
 
                             // The file name must match PrefsStore's exactly, leading space
                             // included. The key is the same one HighScoreStore uses.

@@ -28,9 +28,9 @@ public class GamesHelper
             public void onComplete(Task<AnnotatedData<AchievementBuffer>> task)
             {
                // Nothing happens if this check fails or the buffer is null.
-               if(task.b() == true)
+               if(task.isSuccessful() == true)
                {
-                    AchievementBuffer achievementBuffer = task.c().a();
+                    AchievementBuffer achievementBuffer = task.getResult().a();
                     if(achievementBuffer != null)
                     {
                         for(Achievement achievement : achievementBuffer)

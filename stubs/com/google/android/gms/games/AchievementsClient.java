@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +25,7 @@ public class AchievementsClient {
         for (Map.Entry<String, Integer> entry : STATES.entrySet()) {
             achievements.add(new Achievement(entry.getKey(), entry.getValue()));
         }
-        return new Task<>(true, new AnnotatedData<>(new AchievementBuffer(achievements)));
+        return Tasks.forResult(new AnnotatedData<>(new AchievementBuffer(achievements)));
     }
 
     // unlock
@@ -39,6 +40,6 @@ public class AchievementsClient {
 
     // the intent that shows the achievements
     public Task<Intent> a() {
-        return new Task<>(true, new Intent(ACTION_SHOW_ACHIEVEMENTS));
+        return Tasks.forResult(new Intent(ACTION_SHOW_ACHIEVEMENTS));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -22,15 +23,15 @@ public class LeaderboardsClient {
 
     // the intent that shows one leaderboard
     public Task<Intent> a(String leaderboardId) {
-        return new Task<>(true, new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId));
+        return Tasks.forResult(new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId));
     }
 
     // the player's score; fails when the player has none on that leaderboard
     public Task<AnnotatedData<LeaderboardScore>> a(String leaderboardId, int timeSpan, int collection) {
         Long score = SCORES.get(leaderboardId);
         if (score == null) {
-            return new Task<>(false, null);
+            return Tasks.forException(new IllegalStateException("no score on " + leaderboardId));
         }
-        return new Task<>(true, new AnnotatedData<>(new LeaderboardScore(score)));
+        return Tasks.forResult(new AnnotatedData<>(new LeaderboardScore(score)));
     }
 }
