@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -82,7 +83,7 @@ public abstract class AppDriver {
     /** Starts the app and taps PLAY. */
     BallzController play() {
         startPastLoading();
-        tap(app.menuScreen.playButton.bounds.centerX(), app.menuScreen.playButton.bounds.centerY());
+        tap(app.menuScreen.playButton.bounds);
         frames(30);
         assertTrue(app.controller.stateFlags[7]);
         return app.controller;
@@ -139,6 +140,16 @@ public abstract class AppDriver {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
         frames(1);
+    }
+
+    /** Taps the centre of a button's bounds. */
+    void tap(RectF bounds) {
+        tap(bounds.centerX(), bounds.centerY());
+    }
+
+    // a point on a button's icon, above its word
+    static int iconPixel(Bitmap screen, RectF bounds) {
+        return screen.getPixel((int) bounds.centerX(), (int) (bounds.top + bounds.height() * 0.2f));
     }
 
     void drag(float fromX, float fromY, float toX, float toY) {

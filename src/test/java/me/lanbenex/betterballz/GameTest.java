@@ -102,16 +102,15 @@ public class GameTest extends AppDriver {
         launchStraightUp();
         frames(2);
         RectF button = game.fastForwardButton.bounds;
-        int x = (int) button.centerX(), y = (int) (button.top + button.height() * 0.2f);
-        assertNotEquals(Color.WHITE, screenshot().getPixel(x, y));
+        assertNotEquals(Color.WHITE, iconPixel(screenshot(), button));
 
         Thread.sleep(8100);
         frames(1);
         assertEquals(BallzController.BallSpeed.showButton, game.ballSpeedState);
-        assertEquals(Color.WHITE, screenshot().getPixel(x, y));
+        assertEquals(Color.WHITE, iconPixel(screenshot(), button));
 
         float speed = game.balls.get(0).getVy();
-        tap(button.centerX(), button.centerY());
+        tap(button);
         assertEquals(BallzController.BallSpeed.fast, game.ballSpeedState);
         assertEquals(speed * 2, game.balls.get(0).getVy(), 0.01);
     }
@@ -175,7 +174,7 @@ public class GameTest extends AppDriver {
         playToGameOver();
         tap(app.width / 2, app.height * 0.7125f);
         assertEquals(0, app.screen);
-        tap(app.menuScreen.playButton.bounds.centerX(), app.menuScreen.playButton.bounds.centerY());
+        tap(app.menuScreen.playButton.bounds);
         assertEquals(1, app.screen);
         assertEquals(1, app.controller.getLevel());
     }

@@ -37,10 +37,6 @@ public class PlayGamesTest extends AppDriver {
         GoogleSignIn.setLastSignedInAccount(new GoogleSignInAccount());
     }
 
-    private void tap(CircularIconButton button) {
-        tap(button.bounds.centerX(), button.bounds.centerY());
-    }
-
     @Test
     public void playWhenSignedInUnlocksTheWelcomeAchievement() {
         AchievementsClient.STATES.put("achievement_welcome", Achievement.STATE_REVEALED);
@@ -53,7 +49,7 @@ public class PlayGamesTest extends AppDriver {
     @Test
     public void signInButtonStartsTheSignInThenSignsOut() {
         startPastLoading();
-        tap(app.menuScreen.signInButton);
+        tap(app.menuScreen.signInButton.bounds);
         ShadowActivity.IntentForResult signInIntent = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(100, signInIntent.requestCode);
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signInIntent.intent.getAction());
@@ -62,7 +58,7 @@ public class PlayGamesTest extends AppDriver {
         signIn();
         app.menuScreen.layoutButtons();
         assertEquals(Color.GREEN, app.menuScreen.leaderboardsButton.ringColor);
-        tap(app.menuScreen.signInButton);
+        tap(app.menuScreen.signInButton.bounds);
         assertEquals("Signed out...", ShadowToast.getTextOfLatestToast());
         assertNull(GoogleSignIn.getLastSignedInAccount(app));
         assertFalse(BallzActivity.autoSignInEnabled);
@@ -73,14 +69,14 @@ public class PlayGamesTest extends AppDriver {
     // taps the button signed out, then signs in through the menu and taps it again
     private ShadowActivity.IntentForResult tapSignedOutThenIn(Supplier<CircularIconButton> button, String toast) {
         startPastLoading();
-        tap(button.get());
+        tap(button.get().bounds);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        tap(app.menuScreen.signInButton);
+        tap(app.menuScreen.signInButton.bounds);
         shadowOf(app).getNextStartedActivityForResult();
         signIn();
-        tap(button.get());
+        tap(button.get().bounds);
         return shadowOf(app).getNextStartedActivityForResult();
     }
 

@@ -33,12 +33,6 @@ public class ScreensTest extends AppDriver {
         return count;
     }
 
-    // a point on an icon's disc, above its word
-    private static int iconPixel(Bitmap screen, CircularIconButton button) {
-        RectF bounds = button.bounds;
-        return screen.getPixel((int) bounds.centerX(), (int) (bounds.top + bounds.height() * 0.2f));
-    }
-
     @Test
     public void startShowsTheLoadingScreenUntilTheGameIsActive() {
         start();
@@ -60,16 +54,16 @@ public class ScreensTest extends AppDriver {
         RectF play = app.menuScreen.playButton.bounds;
         assertEquals(Color.parseColor("#c10097"), screen.getPixel((int) play.left + 2, (int) play.top + 2));
         assertTrue(countPixels(screen, Color.WHITE) > 200);
-        assertEquals(Color.parseColor("#FFEB3B"), iconPixel(screen, app.menuScreen.musicButton));
-        assertEquals(Color.parseColor("#9E9E9E"), iconPixel(screen, app.menuScreen.leaderboardsButton));
-        assertEquals(Color.parseColor("#FF9800"), iconPixel(screen, app.menuScreen.extraButton));
-        assertEquals(Color.WHITE, iconPixel(screen, app.menuScreen.helpButton));
+        assertEquals(Color.parseColor("#FFEB3B"), iconPixel(screen, app.menuScreen.musicButton.bounds));
+        assertEquals(Color.parseColor("#9E9E9E"), iconPixel(screen, app.menuScreen.leaderboardsButton.bounds));
+        assertEquals(Color.parseColor("#FF9800"), iconPixel(screen, app.menuScreen.extraButton.bounds));
+        assertEquals(Color.WHITE, iconPixel(screen, app.menuScreen.helpButton.bounds));
     }
 
     @Test
     public void playOpensTheGame() {
         startPastLoading();
-        tap(app.menuScreen.playButton.bounds.centerX(), app.menuScreen.playButton.bounds.centerY());
+        tap(app.menuScreen.playButton.bounds);
         assertEquals(1, app.screen);
         assertTrue(logged("screen_view_game"));
         assertEquals(1, app.controller.getLevel());
@@ -78,7 +72,7 @@ public class ScreensTest extends AppDriver {
     @Test
     public void rateOpensTheStorePage() {
         startPastLoading();
-        tap(app.menuScreen.rateButton.bounds.centerX(), app.menuScreen.rateButton.bounds.centerY());
+        tap(app.menuScreen.rateButton.bounds);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=me.lanbenex.betterballz", intent.getDataString());
@@ -90,12 +84,12 @@ public class ScreensTest extends AppDriver {
     public void soundButtonTogglesTheSetting() {
         startPastLoading();
         RectF sound = app.menuScreen.musicButton.bounds;
-        tap(sound.centerX(), sound.centerY());
+        tap(sound);
         assertEquals("Sound off", ShadowToast.getTextOfLatestToast());
         assertFalse(SoundHelper.isSoundEnabled(app));
         assertEquals(Color.GRAY, app.menuScreen.musicButton.ringColor);
 
-        tap(sound.centerX(), sound.centerY());
+        tap(sound);
         assertEquals("Sound on", ShadowToast.getTextOfLatestToast());
         assertTrue(SoundHelper.isSoundEnabled(app));
         assertEquals(Color.CYAN, app.menuScreen.musicButton.ringColor);
@@ -104,7 +98,7 @@ public class ScreensTest extends AppDriver {
     @Test
     public void helpScreenScrollsItsAboutTextAndGoesBack() {
         startPastLoading();
-        tap(app.menuScreen.helpButton.bounds.centerX(), app.menuScreen.helpButton.bounds.centerY());
+        tap(app.menuScreen.helpButton.bounds);
         assertEquals(4, app.screen);
         assertTrue(logged("screen_view_help"));
         Bitmap before = screenshot();
@@ -113,7 +107,7 @@ public class ScreensTest extends AppDriver {
         assertFalse(before.sameAs(screenshot()));
 
         RectF back = app.helpScreen.backButton.bounds;
-        tap(back.centerX(), back.centerY());
+        tap(back);
         assertEquals(0, app.screen);
     }
 }

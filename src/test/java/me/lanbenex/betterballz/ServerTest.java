@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.RectF;
 
 import me.lanbenex.betterballz.server.GameServer;
 
@@ -31,10 +30,6 @@ public class ServerTest extends AppDriver {
             gameServer.stop();
         }
         frames(1);
-    }
-
-    private void tap(RectF bounds) {
-        tap(bounds.centerX(), bounds.centerY());
     }
 
     @Test
