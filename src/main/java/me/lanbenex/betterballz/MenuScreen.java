@@ -115,7 +115,6 @@ public class MenuScreen {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             ((Activity) context).startActivityForResult(i, 103);
-            context.startActivity(i);
         } catch (ActivityNotFoundException ex) {
             Intent i = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));

@@ -2,6 +2,7 @@ package me.lanbenex.betterballz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class ScreensTest extends AppDriver {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=me.lanbenex.betterballz", intent.getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(logged("action_rating_click"));
         assertEquals(0, app.screen);
     }

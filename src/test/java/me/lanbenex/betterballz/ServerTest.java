@@ -1,6 +1,7 @@
 package me.lanbenex.betterballz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class ServerTest extends AppDriver {
 
         tap(app.newVersionScreen.updateNowButton.bounds);
         assertEquals(STORE_PAGE, shadowOf(app).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(logged("action_update_now_click", "installed_app_version=13",
                 "min_required_app_version=13", "current_available_app_version=14"));
 
