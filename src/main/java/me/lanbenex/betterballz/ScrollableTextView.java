@@ -114,8 +114,8 @@ public class ScrollableTextView
     private void updateThumbSize()
     {
         // Needs at least one layout; only addText calls it, after adding one. Example: a 400 px
-        // view with content ending at 1000 px gives ratio 0.4 and a 160 px thumb.
-        float layoutSpaceRange = layoutTops.get(layoutCount-1) + layouts.get(layoutCount-1).getHeight();
+        // view with content ending 1000 px below its top gives ratio 0.4 and a 160 px thumb.
+        float layoutSpaceRange = layoutTops.get(layoutCount-1) + layouts.get(layoutCount-1).getHeight() - bounds.top;
         scrollRatio = viewHeight / layoutSpaceRange;
 
         thumbHeight = viewHeight * scrollRatio;
@@ -187,7 +187,7 @@ public class ScrollableTextView
         {
             // draw current text layout in correct position
             canvas.save();
-            canvas.translate(horizontalPadding, layoutTops.get(i) + scrollOffset);
+            canvas.translate(bounds.left + horizontalPadding, layoutTops.get(i) + scrollOffset);
             layouts.get(i).draw(canvas);
             canvas.restore();
         }
@@ -240,7 +240,8 @@ public class ScrollableTextView
         if(layoutCount == 0)
         {
             // first layout starts below the top padding (horizontal padding is reused for balance)
-            layoutTops.add(this.bounds.top + horizontalPadding);
+            layoutTop = this.bounds.top + horizontalPadding;
+            layoutTops.add(layoutTop);
         }
         else
         {
@@ -253,11 +254,11 @@ public class ScrollableTextView
         tempLayoutHeight = layoutTop + layouts.get(layoutCount-1).getHeight();
 
         // last layout is out of bounds - allow scrolling down to it
-        if(tempLayoutHeight > viewHeight)
+        if(tempLayoutHeight > bounds.bottom)
         {
-            // Changes only when a block ends below the view height. A block ending at 550 in a 500
-            // px view allows scrolling to -50.
-            this.minScrollOffset = -(tempLayoutHeight - viewHeight);
+            // Changes only when a block ends below the view's bottom. A block ending at 550 in a
+            // view whose bottom is at 500 allows scrolling to -50.
+            this.minScrollOffset = -(tempLayoutHeight - bounds.bottom);
         }
 
         this.updateThumbSize();

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,5 +114,41 @@ public class ScreensTest extends AppDriver {
         RectF back = app.helpScreen.backButton.bounds;
         tap(back);
         assertEquals(0, app.screen);
+    }
+
+    @Test
+    public void scrollableTextKeepsToBoundsAwayFromTheScreensCorner() {
+        RectF bounds = new RectF(540, 400, 1040, 900);
+        String tall = "line\n".repeat(40);
+        // one block taller than the view, then a short block before a tall one: scrolled to the
+        // end, the last block and the thumb end at the view's bottom
+        for (String[] texts : new String[][] {{tall}, {"About", tall}}) {
+            ScrollableTextView view = new ScrollableTextView(RuntimeEnvironment.getApplication(), new RectF(bounds));
+            for (String text : texts) {
+                view.addText(text);
+            }
+            view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 800, 850, 0));
+            view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 800, -5000, 0));
+            int last = view.layoutCount - 1;
+            assertEquals(bounds.bottom, view.layoutTops.get(last) + view.layouts.get(last).getHeight() + view.scrollOffset, 1f);
+            assertEquals(bounds.bottom, view.scrollbarBounds.bottom, 1f);
+        }
+
+        // text that fits is drawn inside the bounds, with no scrollbar
+        ScrollableTextView view = new ScrollableTextView(RuntimeEnvironment.getApplication(), new RectF(bounds));
+        view.addText("About");
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1000, Bitmap.Config.ARGB_8888);
+        view.draw2(new Canvas(bitmap));
+        int[] pixels = new int[1080 * 1000];
+        bitmap.getPixels(pixels, 0, 1080, 0, 0, 1080, 1000);
+        int inside = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] != 0) {
+                assertTrue(bounds.contains(i % 1080, i / 1080));
+                inside++;
+            }
+        }
+        assertTrue(inside > 0);
+        assertEquals(0, bitmap.getPixel((int) bounds.right - 2, (int) bounds.top + 2));
     }
 }
