@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class VersionChecker
 {
@@ -46,7 +47,7 @@ public class VersionChecker
      */
     public static void fetchAppVersions(final Context context)
     {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         String url = ServerApi.getVersionUrl();
 
         // Request a string response from the provided URL.
@@ -59,19 +60,32 @@ public class VersionChecker
                 @Override
                 public void onResponse(String response)
                 {
+                    queue.stop();
                     logDebug(context,"response: " + response);
                     logDebug(context,"response.trim(): " + response.trim());
 
-                    // Gson returns null for an empty body, and then nothing is stored.
-                    NamedCount[] versions = new Gson().fromJson(response, NamedCount[].class);
+                    // Gson returns null for an empty body and fails on one that is no list of
+                    // versions; either way nothing is stored.
+                    NamedCount[] versions = null;
+                    try
+                    {
+                        versions = new Gson().fromJson(response, NamedCount[].class);
+                    }
+                    catch (JsonParseException ex)
+                    {
+                        logDebug(context,"ERROR: " + ex.getMessage());
+                    }
 
                     if(versions != null)
                     {
                         logDebug(context,"versions.length: " + versions.length);
-                        logDebug(context,"versions[0].getVERSION_NUMBER(): " + versions[0].getCount());
-                        logDebug(context,"versions[0].getNAME(): " + versions[0].getName());
-                        logDebug(context,"versions[1].getVERSION_NUMBER(): " + versions[1].getCount());
-                        logDebug(context,"versions[1].getNAME(): " + versions[1].getName());
+                        if(versions.length > 1 && versions[0] != null && versions[1] != null)
+                        {
+                            logDebug(context,"versions[0].getVERSION_NUMBER(): " + versions[0].getCount());
+                            logDebug(context,"versions[0].getNAME(): " + versions[0].getName());
+                            logDebug(context,"versions[1].getVERSION_NUMBER(): " + versions[1].getCount());
+                            logDebug(context,"versions[1].getNAME(): " + versions[1].getName());
+                        }
 
                         // find latest available version AND minimum required version, and store them in prefs
                         for (NamedCount version : versions)
@@ -106,6 +120,7 @@ public class VersionChecker
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                queue.stop();
                 // On error the previously stored codes stay as they were.
                 logDebug(context,"ERROR: " + error.getMessage());
             }

@@ -1,10 +1,14 @@
 package me.lanbenex.betterballz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpServer;
 
 import me.lanbenex.betterballz.server.GameServer;
 
@@ -13,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The version check and the FCM token, against a stand-in of the game's server.
@@ -38,6 +46,31 @@ public class ServerTest extends AppDriver {
         startWithVersions(20, 7);
         assertEquals(20, PrefsStore.getPrefInt(app, "me.example.myballz.KEY_SHARED_PREFS_CURRENT_AVAILABLE_APP_VERSION", -1));
         assertEquals(7, PrefsStore.getPrefInt(app, "me.example.myballz.KEY_SHARED_PREFS_CURRENT_AVAILABLE_APP_VERSION_MIN", -1));
+    }
+
+    @Test
+    public void versionFetchOutlivesABadBodyAndStoresAShortList() throws Exception {
+        String[] body = {"<html>busy</html>"};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("betterballz.server.root", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            VersionChecker.fetchAppVersions(context);
+            assertFalse(idleUntil(() -> VersionChecker.getCurrentVersionCode(context) != -1, 1000));
+
+            body[0] = "[{\"name\":\"APP_VERSION_CODE_CURRENT\",\"count\":20}]";
+            VersionChecker.fetchAppVersions(context);
+            assertTrue(idleUntil(() -> VersionChecker.getCurrentVersionCode(context) == 20, 5000));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
