@@ -51,6 +51,7 @@ public class GamesHelper
                                 }
                             }
                         }
+                        achievementBuffer.release();
                     }
                }
             }

@@ -32,11 +32,11 @@ public class ServerApi
     /**
      * A POST (Volley method 1) that sends the email and FCM token as the fields returned by getParams().
      * The response and any error are ignored, and nothing is retried. Each call creates a new
-     * request queue.
+     * request queue, stopped when the response or error arrives.
      */
     public static void updateFcmToken(Context context, final String email, final String fcmToken)
     {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        final RequestQueue queue = Volley.newRequestQueue(context);
         String url = ServerApi.getFcmTokenUrl();
 
         // Request a string response from the provided URL.
@@ -49,7 +49,7 @@ public class ServerApi
                             @Override
                             public void onResponse(String response)
                             {
-
+                                queue.stop();
                             }
 
                         }, new Response.ErrorListener()
@@ -57,7 +57,7 @@ public class ServerApi
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-
+                        queue.stop();
                     }
                 }
                 )

@@ -10,6 +10,14 @@ import android.widget.Toast;
  */
 public class SoundHelper {
 
+    // releases each effect's player once it has played
+    private static final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mediaPlayer) {
+            mediaPlayer.release();
+        }
+    };
+
     /**
      * Plays a one-time sound effect.
      * @param effectType - 1 for the power-up sound, 2 for the ding
@@ -19,9 +27,11 @@ public class SoundHelper {
         if (isSoundEnabled(context)) {
             if (effectType == 1) {
                 MediaPlayer superPowerUp = MediaPlayer.create(context, R.raw.powerup_success);
+                superPowerUp.setOnCompletionListener(releaseWhenDone);
                 superPowerUp.start();
             } else if (effectType == 2) {
                 MediaPlayer ding = MediaPlayer.create(context, R.raw.ding);
+                ding.setOnCompletionListener(releaseWhenDone);
                 ding.start();
             }
         }

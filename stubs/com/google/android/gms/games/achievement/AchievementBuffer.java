@@ -15,4 +15,9 @@ public class AchievementBuffer implements Iterable<Achievement> {
     public Iterator<Achievement> iterator() {
         return achievements.iterator();
     }
+
+    // frees the loaded achievements
+    public void release() {
+        achievements.clear();
+    }
 }
