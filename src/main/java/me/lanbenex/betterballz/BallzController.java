@@ -1412,7 +1412,7 @@ public class BallzController {
             int y1 = (int) cells[0][6].bounds.top;
             Point topRight = new Point(x1, y1);
             int x2 = (int) cells[8][6].bounds.right;
-            int y2 = (int) cells[0][6].bounds.bottom;
+            int y2 = (int) cells[8][6].bounds.bottom;
             Point bottomRight = new Point(x2, y2);
             int x3 = (int) cells[0][0].bounds.left;
             int y3 = (int) cells[0][0].bounds.top;
@@ -1420,8 +1420,8 @@ public class BallzController {
             float dY = ((float) bottomRight.y - (float) topRight.y);
             float denominator = ((float) topRight.x - (float) ballLandingPoint.x);
             float secondDenominator = ((float) ballLandingPoint.x - (float) topLeft.x);
-            int minAngle = ((int) Math.atan(dY / denominator));
-            int maxAngle = (180 - (int) Math.atan(dY / secondDenominator));
+            int minAngle = ((int) Math.toDegrees(Math.atan(dY / denominator)));
+            int maxAngle = (180 - (int) Math.toDegrees(Math.atan(dY / secondDenominator)));
             DebugLog.logIfEnabled(true, "ControllerBallzscreen", "losingAnimationListOfCircles circles.size(): " + balls.size());
             DebugLog.logIfEnabled(true, "ControllerBallzscreen", "losingAnimationListOfCircles minAngle: " + minAngle + " maxAngle: " + maxAngle);
             for (int index = 0; index < balls.size(); index++) {
@@ -1430,7 +1430,7 @@ public class BallzController {
                 float x = temp.getX();
                 float y = temp.getY();
                 float radius = temp.getRadius();
-                int angleForCircle = aliveTimeGenerator.nextInt(maxAngle) + minAngle;
+                int angleForCircle = aliveTimeGenerator.nextInt(maxAngle - minAngle) + minAngle;
 
                 double angleInRadians = Math.toRadians(angleForCircle);
                 double veloHori;
@@ -1525,7 +1525,7 @@ public class BallzController {
         }
 
         // Hide the balls during the losing animation
-        if (!stateFlags[10]) {
+        if (!stateFlags[10] && !stateFlags[11]) {
             for (Ball ball : balls) {
                 ball.draw(canvas, circlePaint);
             }

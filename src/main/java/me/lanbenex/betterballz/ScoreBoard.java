@@ -53,9 +53,9 @@ public class ScoreBoard {
         float bottom = bounds.bottom;
 
         for (int i = 0; i < count; i++) {
-            // Cells are measured from x = 0, not bounds.left. A width of 800 with count 4 gives
+            // Cells are measured from bounds.left. A width of 800 from x = 0 with count 4 gives
             // edges at 0, 200, 400, 600 and 800.
-            float left = (i * width);
+            float left = bounds.left + (i * width);
             cells[i] = new RectF(left, top, left + width, bottom);
         }
     }
