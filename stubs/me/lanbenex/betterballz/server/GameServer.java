@@ -58,7 +58,7 @@ public class GameServer {
         return namedCount;
     }
 
-    private static void answer(HttpExchange exchange, String body) throws IOException {
+    public static void answer(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

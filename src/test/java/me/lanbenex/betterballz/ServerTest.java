@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The version check and the FCM token, against a stand-in of the game's server.
@@ -52,12 +51,7 @@ public class ServerTest extends AppDriver {
     public void versionFetchOutlivesABadBodyAndStoresAShortList() throws Exception {
         String[] body = {"<html>busy</html>"};
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
+        server.createContext("/", exchange -> GameServer.answer(exchange, body[0]));
         server.start();
         System.setProperty("betterballz.server.root", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
