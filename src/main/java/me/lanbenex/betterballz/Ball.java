@@ -95,7 +95,7 @@ public class Ball {
     /**
      * Randomly shifts some speed between the x and y velocities to vary the ball's path.
      */
-    public void nudgeVelocities2 () {
+    public void nudgeVelocities() {
         DebugLog.logIfEnabled(true, "Circle", "nudgeVelocities()");
         // nextInt(2) returns 0 or 1 with equal chance.
         boolean takingAwayFromX = random.nextInt(2) == 1; // true or false

@@ -46,7 +46,7 @@ public class BallzActivity extends Activity {
                 }
                 show(loadingScreen.getScreenState());
             } else if (screen == 1) {
-                show(controller.update2());
+                show(controller.update());
             }
             view.invalidate();
             handler.postDelayed(this, 16);

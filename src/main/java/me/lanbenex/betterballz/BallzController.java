@@ -53,7 +53,7 @@ public class BallzController {
     List<Ball> losingCircles = new ArrayList<>();
 
     long losingStartTime = 0;
-    final long losingDelay = 800; //(ms) Wait after the losing animation before update2() reports the game as over.
+    final long losingDelay = 800; //(ms) Wait after the losing animation before update() reports the game as over.
     long seedValue = 69;
 
     //Enums
@@ -88,7 +88,7 @@ public class BallzController {
     Point ballLandingPoint;
     List<Ball> balls = new ArrayList<>();
     boolean hasLaunched = false;
-    float ballSpeed2 = -1;
+    float fastForwardFactor = -1;
 
     private RowTracker theFormationPicker;
 
@@ -301,7 +301,7 @@ public class BallzController {
         // 25.67 px per frame, a losing speed of 38.5 and a shrink step of about 0.64.
         ballSpeed = cellSide / 6;
         // Always 2 for any positive cellSide. Fast-forward multiplies ball velocities by it.
-        ballSpeed2 = (cellSide / 3) / (cellSide / 6);
+        fastForwardFactor = (cellSide / 3) / (cellSide / 6);
         losingBallSpeed = ballSpeed * 1.5f;
         squareShrinkStep = ballSpeed * .025f;
         losingSquares = new ArrayList<>();
@@ -442,7 +442,7 @@ public class BallzController {
     }
 
     /**
-     * Twelve flags, 0 to 11, one for each state handled in update2.
+     * Twelve flags, 0 to 11, one for each state handled in update.
      */
     private void resetStates() {
         stateFlags = new boolean[12];
@@ -891,7 +891,7 @@ public class BallzController {
      *
      * @return 2 once the losing animation has finished, 100 otherwise
      */
-    public int update2() {
+    public int update() {
         DebugLog.logIfEnabled(true, "ControllerBallzscreen", "stateOfBallSpeed: " + ballSpeedState);
         // The help selector animates every frame until the first launch hides it.
         if (showHelp) {
@@ -1296,7 +1296,7 @@ public class BallzController {
                                                 DebugLog.logIfEnabled(true, "ControllerBallzscreen", "CornerCollision:  ||  ball going down right  ||  hit right bottom corner");
                                             }
                                         }
-                                        ball.nudgeVelocities2();
+                                        ball.nudgeVelocities();
                                         break check4;
                                     } else if (distanceToTestHorizontally < distanceToTestVertically) {
                                         //ball side hit
@@ -1478,7 +1478,7 @@ public class BallzController {
         } else if (stateFlags[11]) {
             long currentTime = System.currentTimeMillis();
             // For losingDelay ms after the last square reaches the floor, the shared updates below
-            // keep running so the fragments finish. After that, update2 returns 2.
+            // keep running so the fragments finish. After that, update returns 2.
             if (currentTime < losingStartTime + losingDelay) {
                 for (int i = 0; i < losingSquares.size(); i++) {
                     explodeSquare(losingSquares.get(i));
@@ -1620,7 +1620,7 @@ public class BallzController {
                 if (ballSpeedState == BallSpeed.showButton && fastForwardButton.contains(motionEvent.getX(), motionEvent.getY())) {
                     ballSpeedState = BallSpeed.fast;
                     for (Ball ball : balls) {
-                        ball.scaleVelocity(ballSpeed2);
+                        ball.scaleVelocity(fastForwardFactor);
                     }
                 }
 
@@ -1839,7 +1839,7 @@ public class BallzController {
             DebugLog.logIfEnabled(true, getClass().getSimpleName(), "ControllerBallzscreen isThereASavedGame: savedGame is not null!");
             DebugLog.logIfEnabled(true, getClass().getSimpleName(), "ControllerBallzscreen isThereASavedGame: savedGame currentLevel: " + savedGame.getLevel());
             // The flag array comes straight from the save. Its length, and which flag is set,
-            // decide the state update2 resumes in, and setState later writes into this same array.
+            // decide the state update resumes in, and setState later writes into this same array.
             stateFlags = savedGame.getStateFlags();
 
             cells = new Cell[9][7];

@@ -163,7 +163,7 @@ public class HelpScreen {
     public void draw(Canvas canvas) {
         // The title bar is painted after the about text, so scrolled text passes behind it.
         canvas.drawColor(backgroundColor);
-        aboutText.draw2(canvas);
+        aboutText.draw(canvas);
         canvas.drawRect(titleBounds, backgroundPaint);
         canvas.drawLine(titleBounds.left, titleBounds.bottom, titleBounds.right, titleBounds.bottom, dividerPaint);
 

@@ -180,7 +180,7 @@ public class ScrollableTextView
         return 100;
     }
 
-    public void draw2(Canvas canvas)
+    public void draw(Canvas canvas)
     {
         // scrolling
         for(int i = 0; i < layoutCount; i++)

@@ -138,7 +138,7 @@ public class ScreensTest extends AppDriver {
         ScrollableTextView view = new ScrollableTextView(RuntimeEnvironment.getApplication(), new RectF(bounds));
         view.addText("About");
         Bitmap bitmap = Bitmap.createBitmap(1080, 1000, Bitmap.Config.ARGB_8888);
-        view.draw2(new Canvas(bitmap));
+        view.draw(new Canvas(bitmap));
         int[] pixels = new int[1080 * 1000];
         bitmap.getPixels(pixels, 0, 1080, 0, 0, 1080, 1000);
         int inside = 0;
