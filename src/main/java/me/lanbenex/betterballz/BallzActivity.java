@@ -117,7 +117,6 @@ public class BallzActivity extends Activity {
         gameOverScreen.setBackgroundColor(BACKGROUND_COLOR);
         helpScreen = new HelpScreen(this, height, width);
         helpScreen.setBackgroundColor(BACKGROUND_COLOR);
-        // its body takes horizontal extents from its second parameter, so height goes first
         newVersionScreen = new NewVersionScreen(this, height, width);
         newVersionScreen.setBackgroundColor(BACKGROUND_COLOR);
         gameActive = true;

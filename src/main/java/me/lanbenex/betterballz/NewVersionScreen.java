@@ -26,7 +26,7 @@ public class NewVersionScreen {
     //Two states: 0 = optional update, 1 = required update
     public boolean[] buttonStates;
 
-    private float width, height;
+    private float height, width;
 
     //On this screen I have 2 different content boxes (available and required)
 
@@ -83,17 +83,16 @@ public class NewVersionScreen {
     FirebaseAnalytics analytics = null;
 
     /**
-     * Arguments come width then height, unlike the other screens. Horizontal extents below are
-     * taken from height and vertical ones from width.
+     * Takes height before width, like the other screens.
      */
-    public NewVersionScreen(Context context, float width, float height) {
+    public NewVersionScreen(Context context, float height, float width) {
 
-        this.width = width;
         this.height = height;
+        this.width = width;
         this.context = context;
 
         //Padding around title
-        margin = width * 0.05f;
+        margin = height * 0.05f;
         // Order matters. initBackButton needs titleRect, the content inits need margin and
         // titleRect, and initButtons needs both content rects and requiredContentY.
         initTitle();
@@ -102,9 +101,9 @@ public class NewVersionScreen {
 
         analytics = FirebaseAnalytics.getInstance(context);
 
-        // Equals titleRect.bottom: the title text height plus 5% of width.
+        // Equals titleRect.bottom: the title text height plus 5% of height.
         titleBottom = titleLayout.getHeight();
-        titleBottom += width * 0.05f; //Padding of 5%
+        titleBottom += height * 0.05f; //Padding of 5%
         initPaints();
         initAvailableContent();
         initRequiredContent();
@@ -136,7 +135,7 @@ public class NewVersionScreen {
         titlePaint.setTextSize(scaledFontSize);
         titlePaint.setColor(Color.WHITE);
 
-        titleWidth = (int)height;
+        titleWidth = (int)width;
         alignment = Layout.Alignment.ALIGN_CENTER;
         lineSpacingMult = 1.0f;
         lineSpacingAdd = 0.0f;
@@ -153,9 +152,9 @@ public class NewVersionScreen {
         titleHeight = titleLayout.getHeight();
 
         titleLineSpacing = titleHeight * 2;
-        // The band is the text height plus 5% of width. With 168 px of text and width 1080 it is
+        // The band is the text height plus 5% of height. With 168 px of text and height 1080 it is
         // 222 px tall.
-        titleRect = new RectF(0, 0, height, titleHeight + (width * 0.05f));
+        titleRect = new RectF(0, 0, width, titleHeight + (height * 0.05f));
 
         // Centers the title inside the band: (222 - 168) / 2 = 27 px.
         titleY = (((titleRect.bottom - titleRect.top) - titleHeight) / 2);
@@ -164,9 +163,9 @@ public class NewVersionScreen {
 
     //BACK BUTTON
     private void initBackButton() {
-        // A square 15% of height on a side, 10 px from the left edge, centered vertically on the
+        // A square 15% of width on a side, 10 px from the left edge, centered vertically on the
         // title band.
-        float length = height * 0.15f;
+        float length = width * 0.15f;
         float left = 0 + (5 * 2);
         float top = titleRect.centerY() - (length/2);
         float right = left + length;
@@ -182,20 +181,20 @@ public class NewVersionScreen {
 
         final String contentText = context.getString(R.string.controller_new_version_available_content_available);
         //For Android use TextPaint, not Paint
-        TextPaint titlePaint = new TextPaint();
-        titlePaint.setAntiAlias(true);
+        TextPaint contentPaint = new TextPaint();
+        contentPaint.setAntiAlias(true);
         float scaledFontSize = contentFontSize * context.getResources().getDisplayMetrics().density;
-        titlePaint.setTextSize(scaledFontSize);
-        titlePaint.setColor(Color.WHITE);
+        contentPaint.setTextSize(scaledFontSize);
+        contentPaint.setColor(Color.WHITE);
 
-        contentTextWidth = (int)height;
+        contentTextWidth = (int)width;
         alignment = Layout.Alignment.ALIGN_CENTER;
         lineSpacingMult = 1.0f;
         lineSpacingAdd = 0.0f;
         includePad = false;
         availableContentLayout = new StaticLayout(
                 contentText,
-                titlePaint,
+                contentPaint,
                 contentTextWidth,
                 alignment,
                 lineSpacingMult,
@@ -207,7 +206,7 @@ public class NewVersionScreen {
         // Both content blocks start at the same y because draw shows only one of them at a time.
         float top = titleRect.bottom + margin;
         float bottom = top + availableContentHeight;
-        availableContentRect = new RectF(0, top, height, bottom);
+        availableContentRect = new RectF(0, top, width, bottom);
 
         // Same value as availableContentRect.top; draw translates the text by it.
         availableContentY = titleRect.bottom + margin;
@@ -217,20 +216,20 @@ public class NewVersionScreen {
 
         final String contentText = context.getString(R.string.controller_new_version_available_content_required);
         //For Android use TextPaint, not Paint
-        TextPaint titlePaint = new TextPaint();
-        titlePaint.setAntiAlias(true);
+        TextPaint contentPaint = new TextPaint();
+        contentPaint.setAntiAlias(true);
         float scaledFontSize = contentFontSize * context.getResources().getDisplayMetrics().density;
-        titlePaint.setTextSize(scaledFontSize);
-        titlePaint.setColor(Color.WHITE);
+        contentPaint.setTextSize(scaledFontSize);
+        contentPaint.setColor(Color.WHITE);
 
-        contentTextWidth = (int)height;
+        contentTextWidth = (int)width;
         alignment = Layout.Alignment.ALIGN_CENTER;
         lineSpacingMult = 1.0f;
         lineSpacingAdd = 0.0f;
         includePad = false;
         requiredContentLayout = new StaticLayout(
                 contentText,
-                titlePaint,
+                contentPaint,
                 contentTextWidth,
                 alignment,
                 lineSpacingMult,
@@ -241,7 +240,7 @@ public class NewVersionScreen {
 
         float top = titleRect.bottom + margin;
         float bottom = top + requiredContentHeight;
-        requiredContentRect = new RectF(0, top, height, bottom);
+        requiredContentRect = new RectF(0, top, width, bottom);
 
         requiredContentY = titleRect.bottom + margin;
     }
@@ -257,20 +256,20 @@ public class NewVersionScreen {
         float top;
         float right;
         float bottom;
-        // Button height is taken from width, while the horizontal sizes come from height.
-        float buttonHeight = width * 0.075f;
-        float screenAreaWidth;
+        // Button height is taken from height, and the horizontal sizes from width.
+        float buttonHeight = height * 0.075f;
+        float buttonWidth;
 
         //Button is a third of the width, padding a ninth
-        screenAreaWidth = height * 0.33333334f;
-        float padding = height * 0.11111111f;
+        buttonWidth = width * 0.33333334f;
+        float padding = width * 0.11111111f;
 
         top = availableContentRect.bottom + margin;
         bottom = top + buttonHeight;
 
         //2nd button
         left += padding;
-        right = left + screenAreaWidth;
+        right = left + buttonWidth;
 
         String buttonTitle = context.getString(R.string.controller_new_version_available_button_later);
         updateLaterButton = new CenteredButton(
@@ -284,7 +283,7 @@ public class NewVersionScreen {
         left = right + padding;
 
         buttonTitle = context.getString(R.string.controller_new_version_available_button_yes);
-        right = left + screenAreaWidth;
+        right = left + buttonWidth;
         updateNowButton = new CenteredButton(
                 context,
                 new RectF(left, top, right, bottom),
@@ -297,9 +296,9 @@ public class NewVersionScreen {
         // Gives the same value as the line above, since requiredContentRect.bottom is
         // requiredContentY plus requiredContentHeight.
         top = requiredContentY + requiredContentHeight + margin;
-        // Centers OK on the horizontal midpoint, height / 2.
-        left = (height/2) - (screenAreaWidth/2);
-        right = left + screenAreaWidth;
+        // Centers OK on the horizontal midpoint, width / 2.
+        left = (width/2) - (buttonWidth/2);
+        right = left + buttonWidth;
         bottom = top + buttonHeight;
 
         buttonTitle = context.getString(R.string.controller_new_version_available_button_ok);
@@ -311,10 +310,10 @@ public class NewVersionScreen {
     private void initHelpText() {
 
         final String helpTextString = context.getString(R.string.controller_help_instructions_1);
-        float left = height * 0.1f;
-        float right = height * 0.9f;
-        float top = width * 0.3f;
-        float bottom = top + (width * 0.3f);
+        float left = width * 0.1f;
+        float right = width * 0.9f;
+        float top = height * 0.3f;
+        float bottom = top + (height * 0.3f);
 
         RectF helpRect = new RectF(left, top , right, bottom);
 
