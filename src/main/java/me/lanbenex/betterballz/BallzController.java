@@ -106,14 +106,14 @@ public class BallzController {
     int backgroundColor = Color.WHITE;
     int lineColor = Color.WHITE;
 
-    private GamesHelper pendingShape = null;
-    private LeaderboardSubmitter eventLogger = null;
+    private GamesHelper gamesHelper = null;
+    private LeaderboardSubmitter leaderboardSubmitter = null;
 
     private long numberOfSquaresSmashed = 0;
 
     MediaPlayer dingPlayer = null;
     MediaPlayer powerupPlayer = null;
-    public static ColorPalette shapeFactory;
+    public static ColorPalette colorPalette;
     long aimStartTime = -1;
     long slowEndTime = -1;
     /**
@@ -206,7 +206,7 @@ public class BallzController {
         // The paint and text setup read cellSide, so they must come after the size is fixed.
         initPaints();
         initTextPaints();
-        initShapes();
+        initColorPalette();
         rowBottoms = new float[nineRows];
 
         float amountOfExtraWidthSpace = viewWidth - cellSide * sevenColumns;
@@ -394,7 +394,7 @@ public class BallzController {
         if (cells[i][j].getOccupant() != null && cells[i][j].getOccupant() instanceof HitBrick) {
             colorForSmallSquares = ((HitBrick) cells[i][j].getOccupant()).getColor();
         } else {
-            colorForSmallSquares = shapeFactory.colorTier1;
+            colorForSmallSquares = colorPalette.colorTier1;
         }
         long currentTimeForRandom = System.currentTimeMillis();
         Random aliveTimeGenerator = new Random(currentTimeForRandom);
@@ -796,8 +796,8 @@ public class BallzController {
         lineStrokePaint.setStrokeWidth(cellSide * 0.25f);
     }
 
-    private void initShapes() {
-        shapeFactory = new ColorPalette();
+    private void initColorPalette() {
+        colorPalette = new ColorPalette();
     }
 
     /**
@@ -1071,7 +1071,7 @@ public class BallzController {
             for (Ball ball : balls) {
                 if (ball.isMoving()) {
                     //check for ball to cell collision and respond to the first one found
-                    check4:
+                    cellCheck:
                     {
                         for (int i = 0; i < 9; i++) {
                             for (int j = 0; j < 7; j++) {
@@ -1094,10 +1094,10 @@ public class BallzController {
                                             numOfExtraBallsAcquired++;
                                             SoundHelper.playEffect(context, 2);
                                         }
-                                        break check4;
+                                        break cellCheck;
                                     }
-                                    float ballVeloCityeHorizontalCheck = ball.getVx();
-                                    float ballVeloCityeVerticalChecker = ball.getVy();
+                                    float ballVelocityX = ball.getVx();
+                                    float ballVelocityY = ball.getVy();
                                     float ballYPosition = ball.getY();
                                     float ballXPosition = ball.getX();
                                     float distanceToTestHorizontally = -1, distanceToTestVertically = -1;
@@ -1106,7 +1106,7 @@ public class BallzController {
                                     // only come through the left or top face. The distance from
                                     // the center to each face decides which was crossed: the
                                     // smaller distance is the face hit.
-                                    if (ballVeloCityeVerticalChecker > 0 && ballVeloCityeHorizontalCheck > 0) {
+                                    if (ballVelocityY > 0 && ballVelocityX > 0) {
                                         lastCollisionSide = BallDirection.DOWN_RIGHT;
 
                                         float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.left);
@@ -1114,7 +1114,7 @@ public class BallzController {
 
                                         distanceToTestHorizontally = possibleHorizontalDistance;
                                         distanceToTestVertically = possibleVerticalDistance;
-                                    } else if (ballVeloCityeVerticalChecker < 0 && ballVeloCityeHorizontalCheck > 0) {
+                                    } else if (ballVelocityY < 0 && ballVelocityX > 0) {
                                         lastCollisionSide = BallDirection.UP_RIGHT;
 
                                         float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.left);
@@ -1122,7 +1122,7 @@ public class BallzController {
 
                                         distanceToTestHorizontally = possibleHorizontalDistance;
                                         distanceToTestVertically = possibleVerticalDistance;
-                                    } else if (ballVeloCityeVerticalChecker > 0 && ballVeloCityeHorizontalCheck < 0) {
+                                    } else if (ballVelocityY > 0 && ballVelocityX < 0) {
                                         lastCollisionSide = BallDirection.DOWN_LEFT;
 
                                         float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.right);
@@ -1130,7 +1130,7 @@ public class BallzController {
 
                                         distanceToTestHorizontally = possibleHorizontalDistance;
                                         distanceToTestVertically = possibleVerticalDistance;
-                                    } else if (ballVeloCityeVerticalChecker < 0 && ballVeloCityeHorizontalCheck < 0) {
+                                    } else if (ballVelocityY < 0 && ballVelocityX < 0) {
                                         lastCollisionSide = BallDirection.UP_LEFT;
 
                                         float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.right);
@@ -1138,7 +1138,7 @@ public class BallzController {
 
                                         distanceToTestHorizontally = possibleHorizontalDistance;
                                         distanceToTestVertically = possibleVerticalDistance;
-                                    } else if (ballVeloCityeVerticalChecker == 0 && ballVeloCityeHorizontalCheck > 0) {
+                                    } else if (ballVelocityY == 0 && ballVelocityX > 0) {
                                         //ball going straight right
                                         lastCollisionSide = BallDirection.STRAIGHT_RIGHT;
 
@@ -1152,7 +1152,7 @@ public class BallzController {
                                             float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.top);
                                             distanceToTestVertically = possibleVerticalDistance;
                                         }
-                                    } else if (ballVeloCityeVerticalChecker < 0 && ballVeloCityeHorizontalCheck == 0) {
+                                    } else if (ballVelocityY < 0 && ballVelocityX == 0) {
                                         //ball going straight up
                                         lastCollisionSide = BallDirection.STRAIGHT_UP;
 
@@ -1165,7 +1165,7 @@ public class BallzController {
                                             float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.right);
                                             distanceToTestHorizontally = possibleHorizontalDistance;
                                         }
-                                    } else if (ballVeloCityeVerticalChecker == 0 && ballVeloCityeHorizontalCheck < 0) {
+                                    } else if (ballVelocityY == 0 && ballVelocityX < 0) {
                                         //ball going straight left
                                         lastCollisionSide = BallDirection.STRAIGHT_LEFT;
 
@@ -1179,7 +1179,7 @@ public class BallzController {
                                             float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.top);
                                             distanceToTestVertically = possibleVerticalDistance;
                                         }
-                                    } else if (ballVeloCityeVerticalChecker > 0 && ballVeloCityeHorizontalCheck == 0) {
+                                    } else if (ballVelocityY > 0 && ballVelocityX == 0) {
                                         //ball going straight down
                                         lastCollisionSide = BallDirection.STRAIGHT_DOWN;
 
@@ -1297,7 +1297,7 @@ public class BallzController {
                                             }
                                         }
                                         ball.nudgeVelocities();
-                                        break check4;
+                                        break cellCheck;
                                     } else if (distanceToTestHorizontally < distanceToTestVertically) {
                                         //ball side hit
                                         ball.reverseX();
@@ -1308,7 +1308,7 @@ public class BallzController {
                                         } else {
                                             ball.setX(cells[i][j].bounds.right + collisionMargin);
                                         }
-                                        break check4;
+                                        break cellCheck;
                                     } else if (distanceToTestVertically < distanceToTestHorizontally) {
                                         //ball top or bottom hit
                                         ball.reverseY();
@@ -1319,11 +1319,11 @@ public class BallzController {
                                         } else {
                                             ball.setY(cells[i][j].bounds.bottom + collisionMargin);
                                         }
-                                        break check4;
+                                        break cellCheck;
                                     } else {
                                         ball.reverseY();
                                         ball.reverseX();
-                                        break check4;
+                                        break cellCheck;
                                     }
                                 }
                             }
@@ -1452,12 +1452,12 @@ public class BallzController {
             setState(10);
         } else if (stateFlags[10]) {
             DebugLog.logIfEnabled(true, "ControllerBallzscreen", "update() STATE: losing 10");
-            boolean hasSquaresStillInTheMotherGridStillFalling = false;
+            boolean squaresStillFalling = false;
 
             int removed = 0;
             for (int i = 0; i < losingSquares.size(); i++) {
                 if (losingSquares.get(i - removed).bounds.bottom < floorY) {
-                    hasSquaresStillInTheMotherGridStillFalling = true;
+                    squaresStillFalling = true;
                     losingSquares.get(i - removed).update();
                     losingSquares.get(i - removed).moveBy(squareShrinkStep);
                 } else {
@@ -1471,7 +1471,7 @@ public class BallzController {
                 ball.move();
             }
             // Once no square is still falling, start the losingDelay timer.
-            if (!hasSquaresStillInTheMotherGridStillFalling) {
+            if (!squaresStillFalling) {
                 losingStartTime = System.currentTimeMillis();
                 setState(11);
             }

@@ -38,11 +38,11 @@ public class CircularIconButton
         layout();
     }
 
-    public CircularIconButton(final Context context, RectF bounds, int iconID, int ringColor, float ringStrokeWidth)
+    public CircularIconButton(final Context context, RectF bounds, int iconId, int ringColor, float ringStrokeWidth)
     {
         this.context = context;
         this.bounds = bounds;
-        this.iconResId = iconID;
+        this.iconResId = iconId;
         this.ringColor = ringColor;
         this.strokeWidth = ringStrokeWidth;
         layout();
@@ -65,10 +65,10 @@ public class CircularIconButton
         radius = (bounds.right - bounds.left) / 2.0f;
 
         //  set center
-        int left = (int)(bounds.left + radius);
+        int centerX = (int)(bounds.left + radius);
         // The center is truncated to whole pixels.
-        int top = (int)(bounds.top + radius);
-        center = new Point(left,top);
+        int centerY = (int)(bounds.top + radius);
+        center = new Point(centerX,centerY);
 
         // create paint for border outline
         paint = new Paint();

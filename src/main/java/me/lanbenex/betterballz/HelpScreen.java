@@ -72,10 +72,10 @@ public class HelpScreen {
 
         TextPaint titlePaint = new TextPaint();
         titlePaint.setAntiAlias(true);
-        float scaledDensity;
+        float density;
         // Uses density, not the user's font scale. For example, density 2 gives a 96 px title.
-        scaledDensity = context.getResources().getDisplayMetrics().density;
-        titlePaint.setTextSize(scaledDensity * titleTextSize);
+        density = context.getResources().getDisplayMetrics().density;
+        titlePaint.setTextSize(density * titleTextSize);
         titlePaint.setColor(Color.WHITE);
 
         layoutWidth = (int)width;

@@ -59,7 +59,7 @@ public class HitBrick extends GameObject {
 
     private void updateColor() {
         // update the colour
-        color = BallzController.shapeFactory.tierColor(hitsLeft);
+        color = BallzController.colorPalette.tierColor(hitsLeft);
     }
 
     @Override

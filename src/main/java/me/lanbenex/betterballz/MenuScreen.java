@@ -267,12 +267,12 @@ public class MenuScreen {
     public void layoutButtons() {
 
         int buttonColor = Color.parseColor("#c10097");
-        float screenAreaWidth = width * 0.5f;
+        float buttonWidth = width * 0.5f;
 
         float left = width * 0.25f;
         // With 1080x1920, PLAY spans x 270–810 and y 960–1104. RATE then spans y 1200–1344.
         float top = height * 0.5f;
-        float right = left + screenAreaWidth;
+        float right = left + buttonWidth;
         float bottom = top + height * 0.075f;
 
         playButton = new CenteredButton((Context) context, new RectF( left, top, right, bottom), "PLAY", Color.WHITE, buttonColor);
@@ -282,14 +282,14 @@ public class MenuScreen {
         rateButton = new CenteredButton(context, new RectF(left, top, right, bottom), "RATE", Color.WHITE, buttonColor);
 
         //icon buttons
-        float myIconPaddingWidth = width * 0.15f;
-        float myIconPaddingRight = width * 0.14f;
-        left = myIconPaddingRight;
-        right = left + myIconPaddingWidth;
+        float iconSize = width * 0.15f;
+        float iconRowLeft = width * 0.14f;
+        left = iconRowLeft;
+        right = left + iconSize;
         top = bottom + height * 0.05f;
         // Height comes from width, so the icons are square. With width 1080 each one is 162 px,
         // and the row starts at y 1440.
-        bottom = top + myIconPaddingWidth;
+        bottom = top + iconSize;
 
         //Sound
         if(SoundHelper.isSoundEnabled(context))
@@ -331,11 +331,11 @@ public class MenuScreen {
         }
 
         //Leaderboards
-        float myIconPaddingFromPreviousButton = width * 0.04f;
+        float iconSpacing = width * 0.04f;
         // The margins add up evenly: 0.14 + 4×0.15 + 3×0.04 = 0.86, which leaves 0.14 on the
         // right. With width 1080 the icons start at 151.2, 356.4, 561.6 and 766.8.
-        left = right + myIconPaddingFromPreviousButton;
-        right = left + myIconPaddingWidth;
+        left = right + iconSpacing;
+        right = left + iconSize;
         DebugLog.logIfEnabled(false, "ControllerHomescreen",  "myCircleButtonLeaderboards: left: " + left + " right: " + right);
         leaderboardsButton = new CircularIconButton(
                 context,
@@ -345,8 +345,8 @@ public class MenuScreen {
                 5);
 
         //Achievements
-        left = right + myIconPaddingFromPreviousButton;
-        right = left + myIconPaddingWidth;
+        left = right + iconSpacing;
+        right = left + iconSize;
         DebugLog.logIfEnabled(false, "ControllerHomescreen","myCircleButtonAchievements: left: " + left + " right: " + right);
         achievementsButton = new CircularIconButton(
                 context,
@@ -356,8 +356,8 @@ public class MenuScreen {
                 5);
 
         //Extras
-        left = right + myIconPaddingFromPreviousButton;
-        right = left + myIconPaddingWidth;
+        left = right + iconSpacing;
+        right = left + iconSize;
         DebugLog.logIfEnabled(false, "ControllerHomescreen","myCircleButtonExtra: left: " + left + " right: " + right);
         extraButton = new CircularIconButton(
                 context,
@@ -368,25 +368,25 @@ public class MenuScreen {
 
         //Google Play Games controller icon sign in button which should always be displayed at bottom of
         //homescreen.
-        float circleButtonRadius = myIconPaddingWidth;
+        float circleButtonSize = iconSize;
         // Anchored to the bottom edge and centered. With 1080x1920 the rect is x 459–621, y
         // 1758–1920.
         bottom = height;
-        top = bottom - circleButtonRadius;
-        left = (width/2) - (circleButtonRadius/2);
-        right = left + circleButtonRadius;
+        top = bottom - circleButtonSize;
+        left = (width/2) - (circleButtonSize/2);
+        right = left + circleButtonSize;
         signInButton = new CircularIconButton(
                 context,
                 new RectF(left, top, right, bottom),
                 controllerIcon);
 
         //Question Mark help
-        left = width - circleButtonRadius;
+        left = width - circleButtonSize;
         // Top-right corner with a 10 px inset at the top and right. With width 1080 the rect is x
         // 918–1070, y 10–162.
         top = 2*5;
         right = width - 2*5;
-        bottom = circleButtonRadius;
+        bottom = circleButtonSize;
         helpButton = new CircularIconButton(
                 context,
                 new RectF(left, top, right, bottom),

@@ -67,16 +67,16 @@ public class RowTracker {
         boolean result = true;
 
         // use the newest entry if it is valid, otherwise the first valid entry from the start of the list
-        int firstInvalidRowFromBottom = rows.get(size - 1) == -1 ? -1 : size - 1;
+        int foundIndex = rows.get(size - 1) == -1 ? -1 : size - 1;
 
-        if (firstInvalidRowFromBottom == -1) {
+        if (foundIndex == -1) {
             // falls back to the newest entry if nothing valid is found
-            firstInvalidRowFromBottom = size - 1;
+            foundIndex = size - 1;
             // Scans from the oldest entry and stops at the first valid one.
             for (int i = 0; i < size - 1; i++) {
                 if (rows.get(i) != -1) {
                     // we've found an element
-                    firstInvalidRowFromBottom = i;
+                    foundIndex = i;
                     break;
                 }
             }
@@ -84,16 +84,16 @@ public class RowTracker {
 
         // An index of 2 or less returns true. Blocking needs the found entry at index 3 or higher,
         // for example the newest entry when size is 5.
-        if (firstInvalidRowFromBottom <= 2)
+        if (foundIndex <= 2)
             // too few entries to check
             return result;
         // if the found entry and the one before it are both three or four, don't place the boxes
         else if (newRow == 4 || newRow == 3) {
             // For example, history ending 3, 4 with newRow 3 returns false; 2, 4 returns true.
-            if (rows.get(firstInvalidRowFromBottom) == 4 || rows.get(firstInvalidRowFromBottom) == 3) {
-                if (rows.get(firstInvalidRowFromBottom - 1) == 4) {
+            if (rows.get(foundIndex) == 4 || rows.get(foundIndex) == 3) {
+                if (rows.get(foundIndex - 1) == 4) {
                     result = false;
-                } else if (rows.get(firstInvalidRowFromBottom - 1) == 3) {
+                } else if (rows.get(foundIndex - 1) == 3) {
                     result = false;
                 }
             }

@@ -212,7 +212,7 @@ public class ScrollableTextView
 
     public void addText(String text, int textColor, float textSizeSP)
     {
-        float tempLayoutHeight = 0;
+        float layoutBottom = 0;
 
         TextPaint textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
@@ -251,14 +251,14 @@ public class ScrollableTextView
         }
 
         layoutCount++;
-        tempLayoutHeight = layoutTop + layouts.get(layoutCount-1).getHeight();
+        layoutBottom = layoutTop + layouts.get(layoutCount-1).getHeight();
 
         // last layout is out of bounds - allow scrolling down to it
-        if(tempLayoutHeight > bounds.bottom)
+        if(layoutBottom > bounds.bottom)
         {
             // Changes only when a block ends below the view's bottom. A block ending at 550 in a
             // view whose bottom is at 500 allows scrolling to -50.
-            this.minScrollOffset = -(tempLayoutHeight - bounds.bottom);
+            this.minScrollOffset = -(layoutBottom - bounds.bottom);
         }
 
         this.updateThumbSize();

@@ -28,12 +28,12 @@ public class GameRulesTest {
 
     @Test
     public void cellHitReportsBrickHitBrickDestroyedAndPowerupTaken() {
-        BallzController.shapeFactory = new ColorPalette();
+        BallzController.colorPalette = new ColorPalette();
         Cell brick = cellWith(new HitBrick(context, new RectF(10, 10, 90, 90), 7));
         assertEquals(1, brick.hit());
         assertTrue(brick.isVisible());
         assertEquals(6, ((HitBrick) brick.getOccupant()).getHitsLeft());
-        assertEquals(BallzController.shapeFactory.colorTier2, ((HitBrick) brick.getOccupant()).getColor());
+        assertEquals(BallzController.colorPalette.colorTier2, ((HitBrick) brick.getOccupant()).getColor());
 
         Cell lastHit = cellWith(new HitBrick(context, new RectF(10, 10, 90, 90), 1));
         assertEquals(2, lastHit.hit());

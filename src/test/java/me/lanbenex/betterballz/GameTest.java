@@ -66,7 +66,7 @@ public class GameTest extends AppDriver {
 
         HitBrick brick = (HitBrick) strongBrick.getOccupant();
         assertTrue(framesUntil(() -> brick.getHitsLeft() == 5, 5000));
-        assertEquals(BallzController.shapeFactory.colorTier1, brick.getColor());
+        assertEquals(BallzController.colorPalette.colorTier1, brick.getColor());
 
         assertTrue(roundOver());
         assertEquals(3, game.balls.size());
