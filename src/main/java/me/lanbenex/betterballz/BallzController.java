@@ -190,9 +190,8 @@ public class BallzController {
 
         //Instructions bitmap and button
         selectBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.select_white_128size);
-        int selectOffsetWidth2 = selectBitmap.getWidth();
-        int offsetHeight2 = selectBitmap.getHeight();
-        selector = new ScrollingBitmap(selectBitmap, viewWidth / 2 - selectOffsetWidth2 / 2, viewHeight / 2);
+        int selectWidth = selectBitmap.getWidth();
+        selector = new ScrollingBitmap(selectBitmap, viewWidth / 2 - selectWidth / 2, viewHeight / 2);
         // This is integer division, so the cell side is width / 7 rounded down. It is then limited
         // so that 9 rows plus the score-bar band fit the height. For 1080 x 1920: 1080 / 7 = 154,
         // and 154 * 10 = 1540 fits, so cellSide stays 154.
@@ -325,34 +324,24 @@ public class BallzController {
      */
     private void explodeSquare(HitBrick square) {
         int colorForSmallSquares = square.getColor();
-        long currentTimeForRandom = System.currentTimeMillis();
-        Random aliveTimeGenerator = new Random(currentTimeForRandom);
+        Random aliveTimeGenerator = new Random(System.currentTimeMillis());
         int smallSmashedSquareAliveTime = 50 + aliveTimeGenerator.nextInt(250);
         DebugLog.logIfEnabled(true, "ControllerBallzscreen", "smallSmashedSquareAliveTime: " + smallSmashedSquareAliveTime);
         float squareBreakoffSize = (square.bounds.right - square.bounds.left) / 2;
         float left = square.bounds.left;
         float top = square.bounds.top;
         float bottom = top + squareBreakoffSize;
-        float vx = -ballSpeed;
-        float vy = -ballSpeed;
-        smallSquares.add(new MovingRect(new RectF(left, top, left + squareBreakoffSize, bottom), vx, vy, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
+        smallSquares.add(new MovingRect(new RectF(left, top, left + squareBreakoffSize, bottom), -ballSpeed, -ballSpeed, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
 
-        float left2 = square.bounds.right - squareBreakoffSize;
-        float right2 = square.bounds.right;
-        float vx2 = ballSpeed;
-        float vy2 = -ballSpeed;
-        smallSquares.add(new MovingRect(new RectF(left2, top, right2, bottom), vx2, vy2, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
+        float rightPieceLeft = square.bounds.right - squareBreakoffSize;
+        float right = square.bounds.right;
+        smallSquares.add(new MovingRect(new RectF(rightPieceLeft, top, right, bottom), ballSpeed, -ballSpeed, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
 
-        float top3 = square.bounds.bottom - squareBreakoffSize;
-        float bottom3 = square.bounds.bottom;
-        float vx3 = ballSpeed;
-        float vy3 = ballSpeed;
-        smallSquares.add(new MovingRect(new RectF(left2, top3, right2, bottom3), vx3, vy3, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
+        float lowerPieceTop = square.bounds.bottom - squareBreakoffSize;
+        float lowerPieceBottom = square.bounds.bottom;
+        smallSquares.add(new MovingRect(new RectF(rightPieceLeft, lowerPieceTop, right, lowerPieceBottom), ballSpeed, ballSpeed, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
 
-        float left4 = square.bounds.left;
-        float vx4 = -ballSpeed;
-        float vy4 = ballSpeed;
-        smallSquares.add(new MovingRect(new RectF(left4, top3, left4 + squareBreakoffSize, bottom3), vx4, vy4, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
+        smallSquares.add(new MovingRect(new RectF(left, lowerPieceTop, left + squareBreakoffSize, lowerPieceBottom), -ballSpeed, ballSpeed, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
 
     }
 
@@ -396,34 +385,24 @@ public class BallzController {
         } else {
             colorForSmallSquares = colorPalette.colorTier1;
         }
-        long currentTimeForRandom = System.currentTimeMillis();
-        Random aliveTimeGenerator = new Random(currentTimeForRandom);
+        Random aliveTimeGenerator = new Random(System.currentTimeMillis());
         int smallSmashedSquareAliveTime = 50 + aliveTimeGenerator.nextInt(250);
         DebugLog.logIfEnabled(true, "ControllerBallzscreen", "smallSmashedSquareAliveTime: " + smallSmashedSquareAliveTime);
         float squareBreakoffSize = (cells[i][j].getInnerRect().right - cells[i][j].getInnerRect().left) / 2;
         float left = cells[i][j].getInnerRect().left;
         float top = cells[i][j].getInnerRect().top;
         float bottom = top + squareBreakoffSize;
-        float vx = -ballSpeed;
-        float vy = -ballSpeed;
-        smallSquares.add(new MovingRect(new RectF(left, top, left + squareBreakoffSize, bottom), vx, vy, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
+        smallSquares.add(new MovingRect(new RectF(left, top, left + squareBreakoffSize, bottom), -ballSpeed, -ballSpeed, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
 
-        float left2 = cells[i][j].getInnerRect().right - squareBreakoffSize;
-        float right2 = cells[i][j].getInnerRect().right;
-        float vx2 = ballSpeed;
-        float vy2 = -ballSpeed;
-        smallSquares.add(new MovingRect(new RectF(left2, top, right2, bottom), vx2, vy2, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
+        float rightPieceLeft = cells[i][j].getInnerRect().right - squareBreakoffSize;
+        float right = cells[i][j].getInnerRect().right;
+        smallSquares.add(new MovingRect(new RectF(rightPieceLeft, top, right, bottom), ballSpeed, -ballSpeed, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
 
-        float top3 = cells[i][j].getInnerRect().bottom - squareBreakoffSize;
-        float bottom3 = cells[i][j].getInnerRect().bottom;
-        float vx3 = ballSpeed;
-        float vy3 = ballSpeed;
-        smallSquares.add(new MovingRect(new RectF(left2, top3, right2, bottom3), vx3, vy3, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
+        float lowerPieceTop = cells[i][j].getInnerRect().bottom - squareBreakoffSize;
+        float lowerPieceBottom = cells[i][j].getInnerRect().bottom;
+        smallSquares.add(new MovingRect(new RectF(rightPieceLeft, lowerPieceTop, right, lowerPieceBottom), ballSpeed, ballSpeed, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
 
-        float left4 = cells[i][j].getInnerRect().left;
-        float vx4 = -ballSpeed;
-        float vy4 = ballSpeed;
-        smallSquares.add(new MovingRect(new RectF(left4, top3, left4 + squareBreakoffSize, bottom3), vx4, vy4, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
+        smallSquares.add(new MovingRect(new RectF(left, lowerPieceTop, left + squareBreakoffSize, lowerPieceBottom), -ballSpeed, ballSpeed, System.currentTimeMillis() + smallSmashedSquareAliveTime, colorForSmallSquares));
     }
 
     /**
@@ -472,8 +451,8 @@ public class BallzController {
         //This formation produces a powerup with a brick directly to its right or to its left.
         if (expectedSpawnPattern == 1) {
             boolean isPowerupOnTheLeft = false;
-            Random rand2 = new Random(System.currentTimeMillis());
-            if (rand2.nextInt(2) + 1 == 1) {
+            Random random = new Random(System.currentTimeMillis());
+            if (random.nextInt(2) + 1 == 1) {
                 isPowerupOnTheLeft = true;
             } else {
                 isPowerupOnTheLeft = false;
@@ -483,13 +462,13 @@ public class BallzController {
             // and the brick one column right. On the right, the powerup is in 1..6 and the brick
             // one column left.
             if (isPowerupOnTheLeft) {
-                powerupPosition = rand2.nextInt(5);
+                powerupPosition = random.nextInt(5);
             } else {
-                powerupPosition = rand2.nextInt(6) + 1;
+                powerupPosition = random.nextInt(6) + 1;
             }
             //place powerup in row 0 powerupPosition
-            RectF a = cells[0][powerupPosition].getInnerRect();
-            cells[0][powerupPosition].setOccupant(new PowerupExtraBall(context, a, 1));
+            RectF innerRect = cells[0][powerupPosition].getInnerRect();
+            cells[0][powerupPosition].setOccupant(new PowerupExtraBall(context, innerRect, 1));
             cells[0][powerupPosition].setVisible(true);
             //place a brick next to the powerup.
             int brickPosition;
@@ -498,44 +477,44 @@ public class BallzController {
             } else {
                 brickPosition = powerupPosition - 1;
             }
-            a = cells[0][brickPosition].getInnerRect();
-            cells[0][brickPosition].setOccupant(new HitBrick(context, a, 1));
+            innerRect = cells[0][brickPosition].getInnerRect();
+            cells[0][brickPosition].setOccupant(new HitBrick(context, innerRect, 1));
             cells[0][brickPosition].setVisible(true);
         }
         //This formation consists of a single powerup flanked by two bricks that need two hits each.
         else if (expectedSpawnPattern == 2) {
-            Random rand2 = new Random(System.currentTimeMillis());
+            Random random = new Random(System.currentTimeMillis());
 
             int centerTileIndex;
 
             // The center is in 1..5, so both neighbours stay within columns 0..6.
-            centerTileIndex = rand2.nextInt(5) + 1;
+            centerTileIndex = random.nextInt(5) + 1;
 
             int rightOfPowerup = centerTileIndex + 1;
             int leftOfPowerup = centerTileIndex - 1;
-            RectF a = cells[0][centerTileIndex].getInnerRect();
-            cells[0][centerTileIndex].setOccupant(new PowerupExtraBall(context, a, 1));
+            RectF innerRect = cells[0][centerTileIndex].getInnerRect();
+            cells[0][centerTileIndex].setOccupant(new PowerupExtraBall(context, innerRect, 1));
             cells[0][centerTileIndex].setVisible(true);
-            a = cells[0][rightOfPowerup].getInnerRect();
-            cells[0][rightOfPowerup].setOccupant(new HitBrick(context, a, 2));
+            innerRect = cells[0][rightOfPowerup].getInnerRect();
+            cells[0][rightOfPowerup].setOccupant(new HitBrick(context, innerRect, 2));
             cells[0][rightOfPowerup].setVisible(true);
-            a = cells[0][leftOfPowerup].getInnerRect();
-            cells[0][leftOfPowerup].setOccupant(new HitBrick(context, a, 2));
+            innerRect = cells[0][leftOfPowerup].getInnerRect();
+            cells[0][leftOfPowerup].setOccupant(new HitBrick(context, innerRect, 2));
             cells[0][leftOfPowerup].setVisible(true);
         }
         //This formation fills all the top row with squares except a single column. In that column is a single powerup.
         else if (expectedSpawnPattern == 3) {
-            Random rand2 = new Random(System.currentTimeMillis());
+            Random random = new Random(System.currentTimeMillis());
             // Only columns 0..5 are picked, so column 6 always gets a brick.
-            int valueToSkip = rand2.nextInt(6);
-            RectF a = cells[0][valueToSkip].getInnerRect();
-            cells[0][valueToSkip].setOccupant(new PowerupExtraBall(context, a, 1));
+            int valueToSkip = random.nextInt(6);
+            RectF innerRect = cells[0][valueToSkip].getInnerRect();
+            cells[0][valueToSkip].setOccupant(new PowerupExtraBall(context, innerRect, 1));
             cells[0][valueToSkip].setVisible(true);
             for (int i = 0; i < 7; i++) {
                 if (i != valueToSkip) {
                     int currentHealth = (int) level;
-                    a = cells[0][i].getInnerRect();
-                    cells[0][i].setOccupant(new HitBrick(context, a, currentHealth));
+                    innerRect = cells[0][i].getInnerRect();
+                    cells[0][i].setOccupant(new HitBrick(context, innerRect, currentHealth));
                     cells[0][i].setVisible(true);
                 }
             }
@@ -544,50 +523,50 @@ public class BallzController {
         else if (expectedSpawnPattern == 4) {
             // Integer halving: level 7 gives 3, level 1 gives 0.
             int currentHealth = (int) (level / 2);
-            RectF a;
+            RectF innerRect;
             for (int i = 0; i < 7; i++) {
-                a = cells[0][i].getInnerRect();
-                cells[0][i].setOccupant(new HitBrick(context, a, currentHealth));
+                innerRect = cells[0][i].getInnerRect();
+                cells[0][i].setOccupant(new HitBrick(context, innerRect, currentHealth));
                 cells[0][i].setVisible(true);
             }
         }
         //Spawns two squares adjacent to each other with twice the level as health.
         else if (expectedSpawnPattern == 5) {
             int currentHealth = (int) (level * 2);
-            RectF a;
+            RectF innerRect;
             //Get a random column and use it and the column to its right.
-            Random rand2 = new Random(System.currentTimeMillis());
+            Random random = new Random(System.currentTimeMillis());
             // Picks 0..4, so the pair reaches at most columns 4 and 5.
-            int randomColumn = rand2.nextInt(5);
+            int randomColumn = random.nextInt(5);
             int otherColumn = randomColumn + 1;
-            a = cells[0][randomColumn].getInnerRect();
-            cells[0][randomColumn].setOccupant(new HitBrick(context, a, currentHealth));
+            innerRect = cells[0][randomColumn].getInnerRect();
+            cells[0][randomColumn].setOccupant(new HitBrick(context, innerRect, currentHealth));
             cells[0][randomColumn].setVisible(true);
-            a = cells[0][otherColumn].getInnerRect();
-            cells[0][otherColumn].setOccupant(new HitBrick(context, a, currentHealth));
+            innerRect = cells[0][otherColumn].getInnerRect();
+            cells[0][otherColumn].setOccupant(new HitBrick(context, innerRect, currentHealth));
             cells[0][otherColumn].setVisible(true);
         }
         //Spawns a single brick between two powerups.
         else if (expectedSpawnPattern == 6) {
             int currentHealth = (int) (level * 5);
-            RectF a;
+            RectF innerRect;
             //Get a random column and use it and the two columns to its right.
-            Random rand2 = new Random(System.currentTimeMillis());
+            Random random = new Random(System.currentTimeMillis());
             // Picks 0..3, so the last column used is at most 5.
-            int randomColumn = rand2.nextInt(4);
+            int randomColumn = random.nextInt(4);
             int middleColumn = randomColumn + 1;
             int lastColumn = randomColumn + 2;
             //Spawn the first powerup
-            a = cells[0][randomColumn].getInnerRect();
-            cells[0][randomColumn].setOccupant(new PowerupExtraBall(context, a, 1));
+            innerRect = cells[0][randomColumn].getInnerRect();
+            cells[0][randomColumn].setOccupant(new PowerupExtraBall(context, innerRect, 1));
             cells[0][randomColumn].setVisible(true);
             //Spawn the middle brick.
-            a = cells[0][middleColumn].getInnerRect();
-            cells[0][middleColumn].setOccupant(new HitBrick(context, a, currentHealth));
+            innerRect = cells[0][middleColumn].getInnerRect();
+            cells[0][middleColumn].setOccupant(new HitBrick(context, innerRect, currentHealth));
             cells[0][middleColumn].setVisible(true);
             //Spawn the second powerup.
-            a = cells[0][lastColumn].getInnerRect();
-            cells[0][lastColumn].setOccupant(new PowerupExtraBall(context, a, 1));
+            innerRect = cells[0][lastColumn].getInnerRect();
+            cells[0][lastColumn].setOccupant(new PowerupExtraBall(context, innerRect, 1));
             cells[0][lastColumn].setVisible(true);
         }
         //Spawns a powerup in the first column followed by six squares with rising health.
@@ -605,62 +584,61 @@ public class BallzController {
             double offsetScale3 = .2;
             double offsetScale4 = .4;
             double offsetScale5 = .6;
-            RectF a;
-            a = cells[0][indexPos0].getInnerRect();
-            cells[0][indexPos0].setOccupant(new PowerupExtraBall(context, a, 1));
+            RectF innerRect;
+            innerRect = cells[0][indexPos0].getInnerRect();
+            cells[0][indexPos0].setOccupant(new PowerupExtraBall(context, innerRect, 1));
             cells[0][indexPos0].setVisible(true);
             // Health rises left to right around the level. At level 10, columns 1 to 6 get 6, 8,
             // 10, 12, 14 and 16.
-            int healthOffset1 = (int) (level - (int) (level * offsetScale0));
-            a = cells[0][indexPos1].getInnerRect();
-            cells[0][indexPos1].setOccupant(new HitBrick(context, a, healthOffset1));
+            int health = (int) (level - (int) (level * offsetScale0));
+            innerRect = cells[0][indexPos1].getInnerRect();
+            cells[0][indexPos1].setOccupant(new HitBrick(context, innerRect, health));
             cells[0][indexPos1].setVisible(true);
-            healthOffset1 = (int) (level - (int) (level * offsetScale1));
-            a = cells[0][indexPos2].getInnerRect();
-            cells[0][indexPos2].setOccupant(new HitBrick(context, a, healthOffset1));
+            health = (int) (level - (int) (level * offsetScale1));
+            innerRect = cells[0][indexPos2].getInnerRect();
+            cells[0][indexPos2].setOccupant(new HitBrick(context, innerRect, health));
             cells[0][indexPos2].setVisible(true);
-            healthOffset1 = (int) (level - (int) (level * offsetScale2));
-            a = cells[0][indexPos3].getInnerRect();
-            cells[0][indexPos3].setOccupant(new HitBrick(context, a, healthOffset1));
+            health = (int) (level - (int) (level * offsetScale2));
+            innerRect = cells[0][indexPos3].getInnerRect();
+            cells[0][indexPos3].setOccupant(new HitBrick(context, innerRect, health));
             cells[0][indexPos3].setVisible(true);
-            healthOffset1 = (int) (level + (int) (level * offsetScale3));
-            a = cells[0][indexPos4].getInnerRect();
-            cells[0][indexPos4].setOccupant(new HitBrick(context, a, healthOffset1));
+            health = (int) (level + (int) (level * offsetScale3));
+            innerRect = cells[0][indexPos4].getInnerRect();
+            cells[0][indexPos4].setOccupant(new HitBrick(context, innerRect, health));
             cells[0][indexPos4].setVisible(true);
-            healthOffset1 = (int) (level + (int) (level * offsetScale4));
-            a = cells[0][indexPos5].getInnerRect();
-            cells[0][indexPos5].setOccupant(new HitBrick(context, a, healthOffset1));
+            health = (int) (level + (int) (level * offsetScale4));
+            innerRect = cells[0][indexPos5].getInnerRect();
+            cells[0][indexPos5].setOccupant(new HitBrick(context, innerRect, health));
             cells[0][indexPos5].setVisible(true);
-            healthOffset1 = (int) (level + (int) (level * offsetScale5));
-            a = cells[0][indexPos6].getInnerRect();
-            cells[0][indexPos6].setOccupant(new HitBrick(context, a, healthOffset1));
+            health = (int) (level + (int) (level * offsetScale5));
+            innerRect = cells[0][indexPos6].getInnerRect();
+            cells[0][indexPos6].setOccupant(new HitBrick(context, innerRect, health));
             cells[0][indexPos6].setVisible(true);
         }
         //If all cases fail, spawn a completely random formation.
         else {
-            RectF a;
+            RectF innerRect;
             //Spawn a random powerup
-            Random rand2 = new Random(System.currentTimeMillis());
-            int powerupIndex = rand2.nextInt(6);
-            a = cells[0][powerupIndex].getInnerRect();
-            cells[0][powerupIndex].setOccupant(new PowerupExtraBall(context, a, 1));
+            Random random = new Random(System.currentTimeMillis());
+            int powerupIndex = random.nextInt(6);
+            innerRect = cells[0][powerupIndex].getInnerRect();
+            cells[0][powerupIndex].setOccupant(new PowerupExtraBall(context, innerRect, 1));
             cells[0][powerupIndex].setVisible(true);
             //For other columns, roll to see if they contain a square. If they do, then select a health.
             int offsetScale = 2;
             for (int i = 0; i < 7; i++) {
                 if (i != powerupIndex) {
-                    int offsetScale4 = offsetScale;
                     // Health falls roughly in [0.8 * level, 2 * level). At level 10 this is
                     // nextInt(12) + 8, so 8 to 19. level is at least 1 after the increment, so the
                     // nextInt bound is at least 1.
-                    int healthOffset4 = (int) (level + (level * (.10 * offsetScale4)));
-                    int healthOffset2 = (int) (level - (level * (.10 * offsetScale4)));
-                    int randomHealth = rand2.nextInt(healthOffset4) + healthOffset2;
+                    int healthBound = (int) (level + (level * (.10 * offsetScale)));
+                    int minHealth = (int) (level - (level * (.10 * offsetScale)));
+                    int randomHealth = random.nextInt(healthBound) + minHealth;
                     // Each remaining column gets a brick with even odds and is otherwise left
                     // empty.
-                    if (rand2.nextInt(2) + 1 == 1) {
-                        a = cells[0][i].getInnerRect();
-                        cells[0][i].setOccupant(new HitBrick(context, a, randomHealth));
+                    if (random.nextInt(2) + 1 == 1) {
+                        innerRect = cells[0][i].getInnerRect();
+                        cells[0][i].setOccupant(new HitBrick(context, innerRect, randomHealth));
                         cells[0][i].setVisible(true);
                     }
                 }
@@ -1408,28 +1386,22 @@ public class BallzController {
                 }
             }
             Random aliveTimeGenerator = new Random(System.currentTimeMillis());
-            int x1 = (int) cells[0][6].bounds.right;
-            int y1 = (int) cells[0][6].bounds.top;
-            Point topRight = new Point(x1, y1);
-            int x2 = (int) cells[8][6].bounds.right;
-            int y2 = (int) cells[8][6].bounds.bottom;
-            Point bottomRight = new Point(x2, y2);
-            int x3 = (int) cells[0][0].bounds.left;
-            int y3 = (int) cells[0][0].bounds.top;
-            Point topLeft = new Point(x3, y3);
-            float dY = ((float) bottomRight.y - (float) topRight.y);
-            float denominator = ((float) topRight.x - (float) ballLandingPoint.x);
-            float secondDenominator = ((float) ballLandingPoint.x - (float) topLeft.x);
+            Point topRight = new Point((int) cells[0][6].bounds.right, (int) cells[0][6].bounds.top);
+            Point bottomRight = new Point((int) cells[8][6].bounds.right, (int) cells[8][6].bounds.bottom);
+            Point topLeft = new Point((int) cells[0][0].bounds.left, (int) cells[0][0].bounds.top);
+            float dY = bottomRight.y - topRight.y;
+            float denominator = topRight.x - ballLandingPoint.x;
+            float secondDenominator = ballLandingPoint.x - topLeft.x;
             int minAngle = ((int) Math.toDegrees(Math.atan(dY / denominator)));
             int maxAngle = (180 - (int) Math.toDegrees(Math.atan(dY / secondDenominator)));
             DebugLog.logIfEnabled(true, "ControllerBallzscreen", "losingAnimationListOfCircles circles.size(): " + balls.size());
             DebugLog.logIfEnabled(true, "ControllerBallzscreen", "losingAnimationListOfCircles minAngle: " + minAngle + " maxAngle: " + maxAngle);
             for (int index = 0; index < balls.size(); index++) {
                 DebugLog.logIfEnabled(true, "ControllerBallzscreen", "losingAnimationListOfCircles adding circle to losing circles");
-                Ball temp = balls.get(index);
-                float x = temp.getX();
-                float y = temp.getY();
-                float radius = temp.getRadius();
+                Ball ball = balls.get(index);
+                float x = ball.getX();
+                float y = ball.getY();
+                float radius = ball.getRadius();
                 int angleForCircle = aliveTimeGenerator.nextInt(maxAngle - minAngle) + minAngle;
 
                 double angleInRadians = Math.toRadians(angleForCircle);
@@ -1862,8 +1834,8 @@ public class BallzController {
                 for (SavedSquare square : savedGameSquares) {
                     // Saved rows and columns index the grid directly, so they must fall within 9 x
                     // 7.
-                    RectF a = new RectF(cells[square.getRow()][square.getColumn()].getInnerRect());
-                    cells[square.getRow()][square.getColumn()].setOccupant(new HitBrick(context, a, square.getHitsLeft()));
+                    RectF innerRect = new RectF(cells[square.getRow()][square.getColumn()].getInnerRect());
+                    cells[square.getRow()][square.getColumn()].setOccupant(new HitBrick(context, innerRect, square.getHitsLeft()));
                     cells[square.getRow()][square.getColumn()].setVisible(true);
                 }
             }
@@ -1874,8 +1846,8 @@ public class BallzController {
             if (savedGamePowerupExtraBalls != null) {
                 if (savedGamePowerupExtraBalls.size() > 0) {
                     for (SavedPowerupBall ball : savedGamePowerupExtraBalls) {
-                        RectF a = new RectF(cells[ball.getRow()][ball.getColumn()].getInnerRect());
-                        cells[ball.getRow()][ball.getColumn()].setOccupant(new PowerupExtraBall(context, a, ball.getExtraBalls()));
+                        RectF innerRect = new RectF(cells[ball.getRow()][ball.getColumn()].getInnerRect());
+                        cells[ball.getRow()][ball.getColumn()].setOccupant(new PowerupExtraBall(context, innerRect, ball.getExtraBalls()));
                         cells[ball.getRow()][ball.getColumn()].setVisible(true);
                     }
                 }
