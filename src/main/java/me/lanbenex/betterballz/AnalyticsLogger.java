@@ -77,8 +77,6 @@ public class AnalyticsLogger
     {
         if ((firebaseAnalytics != null) && AnalyticsLogger.isEnabled())
         {
-            Bundle params = new Bundle();
-
             firebaseAnalytics.logEvent(eventName, null);
         }
     }

@@ -351,25 +351,17 @@ public class BallzController {
      */
     private void placeBallAtCorner(Cell cell, Ball ball, BallDirection ballDirection) {
         if (ballDirection == BallDirection.UP_LEFT) {
-            float ballXToSet = cell.bounds.left - collisionMargin;
-            float ballYToSet = cell.bounds.top - collisionMargin;
-            ball.setX(ballXToSet);
-            ball.setY(ballYToSet);
+            ball.setX(cell.bounds.left - collisionMargin);
+            ball.setY(cell.bounds.top - collisionMargin);
         } else if (ballDirection == BallDirection.UP_RIGHT) {
-            float ballXToSet = cell.bounds.right + collisionMargin;
-            float ballYToSet = cell.bounds.top - collisionMargin;
-            ball.setX(ballXToSet);
-            ball.setY(ballYToSet);
+            ball.setX(cell.bounds.right + collisionMargin);
+            ball.setY(cell.bounds.top - collisionMargin);
         } else if (ballDirection == BallDirection.DOWN_LEFT) {
-            float ballXToSet = cell.bounds.left - collisionMargin;
-            float ballYToSet = cell.bounds.bottom + collisionMargin;
-            ball.setX(ballXToSet);
-            ball.setY(ballYToSet);
+            ball.setX(cell.bounds.left - collisionMargin);
+            ball.setY(cell.bounds.bottom + collisionMargin);
         } else if (ballDirection == BallDirection.DOWN_RIGHT) {
-            float ballXToSet = cell.bounds.right + collisionMargin;
-            float ballYToSet = cell.bounds.bottom + collisionMargin;
-            ball.setX(ballXToSet);
-            ball.setY(ballYToSet);
+            ball.setX(cell.bounds.right + collisionMargin);
+            ball.setY(cell.bounds.bottom + collisionMargin);
         }
     }
 
@@ -1087,88 +1079,64 @@ public class BallzController {
                                     if (ballVelocityY > 0 && ballVelocityX > 0) {
                                         lastCollisionSide = BallDirection.DOWN_RIGHT;
 
-                                        float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.left);
-                                        float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.top);
-
-                                        distanceToTestHorizontally = possibleHorizontalDistance;
-                                        distanceToTestVertically = possibleVerticalDistance;
+                                        distanceToTestHorizontally = Math.abs(ballXPosition - cells[i][j].bounds.left);
+                                        distanceToTestVertically = Math.abs(ballYPosition - cells[i][j].bounds.top);
                                     } else if (ballVelocityY < 0 && ballVelocityX > 0) {
                                         lastCollisionSide = BallDirection.UP_RIGHT;
 
-                                        float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.left);
-                                        float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.bottom);
-
-                                        distanceToTestHorizontally = possibleHorizontalDistance;
-                                        distanceToTestVertically = possibleVerticalDistance;
+                                        distanceToTestHorizontally = Math.abs(ballXPosition - cells[i][j].bounds.left);
+                                        distanceToTestVertically = Math.abs(ballYPosition - cells[i][j].bounds.bottom);
                                     } else if (ballVelocityY > 0 && ballVelocityX < 0) {
                                         lastCollisionSide = BallDirection.DOWN_LEFT;
 
-                                        float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.right);
-                                        float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.top);
-
-                                        distanceToTestHorizontally = possibleHorizontalDistance;
-                                        distanceToTestVertically = possibleVerticalDistance;
+                                        distanceToTestHorizontally = Math.abs(ballXPosition - cells[i][j].bounds.right);
+                                        distanceToTestVertically = Math.abs(ballYPosition - cells[i][j].bounds.top);
                                     } else if (ballVelocityY < 0 && ballVelocityX < 0) {
                                         lastCollisionSide = BallDirection.UP_LEFT;
 
-                                        float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.right);
-                                        float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.bottom);
-
-                                        distanceToTestHorizontally = possibleHorizontalDistance;
-                                        distanceToTestVertically = possibleVerticalDistance;
+                                        distanceToTestHorizontally = Math.abs(ballXPosition - cells[i][j].bounds.right);
+                                        distanceToTestVertically = Math.abs(ballYPosition - cells[i][j].bounds.bottom);
                                     } else if (ballVelocityY == 0 && ballVelocityX > 0) {
                                         //ball going straight right
                                         lastCollisionSide = BallDirection.STRAIGHT_RIGHT;
 
-                                        float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.left);
-                                        distanceToTestHorizontally = possibleHorizontalDistance;
+                                        distanceToTestHorizontally = Math.abs(ballXPosition - cells[i][j].bounds.left);
 
                                         if (Math.abs(ballYPosition - cells[i][j].bounds.bottom) < Math.abs(ballYPosition - cells[i][j].bounds.top)) {
-                                            float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.bottom);
-                                            distanceToTestVertically = possibleVerticalDistance;
+                                            distanceToTestVertically = Math.abs(ballYPosition - cells[i][j].bounds.bottom);
                                         } else {
-                                            float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.top);
-                                            distanceToTestVertically = possibleVerticalDistance;
+                                            distanceToTestVertically = Math.abs(ballYPosition - cells[i][j].bounds.top);
                                         }
                                     } else if (ballVelocityY < 0 && ballVelocityX == 0) {
                                         //ball going straight up
                                         lastCollisionSide = BallDirection.STRAIGHT_UP;
 
-                                        float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.bottom);
-                                        distanceToTestVertically = possibleVerticalDistance;
+                                        distanceToTestVertically = Math.abs(ballYPosition - cells[i][j].bounds.bottom);
                                         if (Math.abs(ballXPosition - cells[i][j].bounds.left) < Math.abs(ballXPosition - cells[i][j].bounds.right)) {
-                                            float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.left);
-                                            distanceToTestHorizontally = possibleHorizontalDistance;
+                                            distanceToTestHorizontally = Math.abs(ballXPosition - cells[i][j].bounds.left);
                                         } else {
-                                            float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.right);
-                                            distanceToTestHorizontally = possibleHorizontalDistance;
+                                            distanceToTestHorizontally = Math.abs(ballXPosition - cells[i][j].bounds.right);
                                         }
                                     } else if (ballVelocityY == 0 && ballVelocityX < 0) {
                                         //ball going straight left
                                         lastCollisionSide = BallDirection.STRAIGHT_LEFT;
 
-                                        float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.right);
-                                        distanceToTestHorizontally = possibleHorizontalDistance;
+                                        distanceToTestHorizontally = Math.abs(ballXPosition - cells[i][j].bounds.right);
 
                                         if (Math.abs(ballYPosition - cells[i][j].bounds.bottom) < Math.abs(ballYPosition - cells[i][j].bounds.top)) {
-                                            float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.bottom);
-                                            distanceToTestVertically = possibleVerticalDistance;
+                                            distanceToTestVertically = Math.abs(ballYPosition - cells[i][j].bounds.bottom);
                                         } else {
-                                            float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.top);
-                                            distanceToTestVertically = possibleVerticalDistance;
+                                            distanceToTestVertically = Math.abs(ballYPosition - cells[i][j].bounds.top);
                                         }
                                     } else if (ballVelocityY > 0 && ballVelocityX == 0) {
                                         //ball going straight down
                                         lastCollisionSide = BallDirection.STRAIGHT_DOWN;
 
-                                        float possibleVerticalDistance = Math.abs(ballYPosition - cells[i][j].bounds.top);
-                                        distanceToTestVertically = possibleVerticalDistance;
+                                        distanceToTestVertically = Math.abs(ballYPosition - cells[i][j].bounds.top);
                                         if (Math.abs(ballXPosition - cells[i][j].bounds.left) < Math.abs(ballXPosition - cells[i][j].bounds.right)) {
-                                            float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.left);
-                                            distanceToTestHorizontally = possibleHorizontalDistance;
+                                            distanceToTestHorizontally = Math.abs(ballXPosition - cells[i][j].bounds.left);
                                         } else {
-                                            float possibleHorizontalDistance = Math.abs(ballXPosition - cells[i][j].bounds.right);
-                                            distanceToTestHorizontally = possibleHorizontalDistance;
+                                            distanceToTestHorizontally = Math.abs(ballXPosition - cells[i][j].bounds.right);
                                         }
                                     }
                                     DebugLog.logIfEnabled(true, "ControllerBallzscreen", "CornerCollision POSSIBLE:  ||  collisionEnum: " + lastCollisionSide.toString());
@@ -1603,10 +1571,8 @@ public class BallzController {
                             // Every ball gets the same start point and velocity now, but only
                             // state 8 starts them moving, one at a time.
                             for (Ball ball : balls) {
-                                float xToSet = ballLaunchPoint.x;
-                                float yToSet = ballLaunchY;
-                                ball.setX(xToSet);
-                                ball.setY(yToSet);
+                                ball.setX(ballLaunchPoint.x);
+                                ball.setY(ballLaunchY);
                                 // Angle 0 is straight up, so x uses sin and y uses -cos. Dragging
                                 // 100 left and 100 down gives 45 degrees. With ballSpeed 25.67,
                                 // both parts are 18.15, cut to 18 by the int cast, so the ball
@@ -1656,8 +1622,8 @@ public class BallzController {
                         if (distanceBetweenPoints(touchDownPoint, dragPoint) > cellSide) {
                             if (dragPoint.y > touchDownPoint.y + (cellSide * .25)) {
                                 isAiming = true;
-                                double ySubtract = ((double) dragPoint.y) - ((double) touchDownPoint.y);
-                                double xSubtract = Math.abs(((double) dragPoint.x) - ((double) touchDownPoint.x));
+                                double ySubtract = dragPoint.y - touchDownPoint.y;
+                                double xSubtract = Math.abs(dragPoint.x - touchDownPoint.x);
                                 // Degrees from vertical: atan(|dx| / dy).
                                 double fractionAngle = (xSubtract / ySubtract);
                                 double afteraTan = Math.atan(fractionAngle);

@@ -31,23 +31,23 @@ public class BonusMultiplier
                 // give 6 and 26–30 give 7.
                 if(rolledNumber <= range * 0.15)
                 {
-                    bonusMultiplier = (int)(level%2 == 0 ? 4 : 3);
+                    bonusMultiplier = level%2 == 0 ? 4 : 3;
                 }
                 else if(rolledNumber <= range * 0.2)
                 {
-                    bonusMultiplier = (int)(5);
+                    bonusMultiplier = 5;
                 }
                 else if(rolledNumber <= range * 0.25)
                 {
-                    bonusMultiplier = (int)(6);
+                    bonusMultiplier = 6;
                 }
                 else if(rolledNumber <= range * 0.3)
                 {
-                    bonusMultiplier = (int)(7);
+                    bonusMultiplier = 7;
                 }
                 else
                 {
-                    bonusMultiplier = (int)100;
+                    bonusMultiplier = 100;
                 }
             }
         }

@@ -32,9 +32,7 @@ public class HighScoreStore
         }
 
         // Returns 0 until a score has been saved.
-        long highScore = prefs.getLong("me.example.myballz.KEY_SHARED_PREFS_HIGHSCORE", 0L);
-
-        return highScore;
+        return prefs.getLong("me.example.myballz.KEY_SHARED_PREFS_HIGHSCORE", 0L);
     }
 
     // save high score - if modified

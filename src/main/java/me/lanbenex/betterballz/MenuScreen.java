@@ -212,7 +212,7 @@ public class MenuScreen {
                         layoutButtons();
                     } else {
                         //Sign in
-                        GoogleSignInClient signInClient = GoogleSignIn.getClient((Context) context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+                        GoogleSignInClient signInClient = GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
                         Intent intent = signInClient.getSignInIntent();
                         ((Activity) context).startActivityForResult(intent, 100);
                         // Set when the sign-in intent is started, without waiting for its result.
@@ -275,7 +275,7 @@ public class MenuScreen {
         float right = left + buttonWidth;
         float bottom = top + height * 0.075f;
 
-        playButton = new CenteredButton((Context) context, new RectF( left, top, right, bottom), "PLAY", Color.WHITE, buttonColor);
+        playButton = new CenteredButton(context, new RectF( left, top, right, bottom), "PLAY", Color.WHITE, buttonColor);
 
         top = bottom + height * 0.05f;
         bottom = top + height * 0.075f;

@@ -21,7 +21,6 @@ public class PrefsStore
     {
         SharedPreferences prefs = context.getSharedPreferences(" me.example.myballz.KEY_SHARED_PREFS", Context.MODE_PRIVATE);
         // Returns the default when the key has never been written.
-        int prefIntValue = prefs.getInt(prefKey, prefDefaultValue);
-        return prefIntValue;
+        return prefs.getInt(prefKey, prefDefaultValue);
     }
 }
