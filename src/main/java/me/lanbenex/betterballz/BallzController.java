@@ -239,9 +239,9 @@ public class BallzController {
 
         if (!isThereASavedGame) {
             DebugLog.logIfEnabled(true, getClass().getSimpleName(), "ControllerBallzscreen isThereASavedGame: 111 ");
-            cells = new Cell[nineRows][7];
+            cells = new Cell[nineRows][sevenColumns];
             for (int i = 0; i < nineRows; i++) {
-                for (int j = 0; j < 7; j++) {
+                for (int j = 0; j < sevenColumns; j++) {
                     float left = cellSide * j + horizontalOffset;
                     float right = left + cellSide;
                     // Rows start one cell side down, leaving the top band for the score bar. Row i

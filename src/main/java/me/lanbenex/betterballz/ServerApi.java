@@ -2,6 +2,7 @@ package me.lanbenex.betterballz;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -30,7 +31,7 @@ public class ServerApi
     }
 
     /**
-     * A POST (Volley method 1) that sends the email and FCM token as the fields returned by getParams().
+     * A POST that sends the email and FCM token as the fields returned by getParams().
      * The response and any error are ignored, and nothing is retried. Each call creates a new
      * request queue, stopped when the response or error arrives.
      */
@@ -42,7 +43,7 @@ public class ServerApi
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest
                 (
-                        1,
+                        Request.Method.POST,
                         url,
                         new Response.Listener<String>()
                         {

@@ -2,6 +2,7 @@ package me.lanbenex.betterballz;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -28,7 +29,7 @@ public class VersionChecker
         logDebug(context, "sharedPrefVersion: " + appVer);
         logDebug(context,"sharedPrefVersion--MIN: " + appVerMin);
 
-        if(13 >= appVer)
+        if(BuildConfig.VERSION_CODE >= appVer)
         {
             logDebug(context,"You have latest version");
             return false;
@@ -41,7 +42,7 @@ public class VersionChecker
     }
 
     /**
-     * Posts to the version URL (Volley method 1 is POST). On success it stores the server's
+     * Posts to the version URL. On success it stores the server's
      * current and minimum version codes in PrefsStore. The reply arrives asynchronously, so until
      * then the getters return old values or -1.
      */
@@ -53,7 +54,7 @@ public class VersionChecker
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest
         (
-            1,
+            Request.Method.POST,
             url,
             new Response.Listener<String>()
             {
