@@ -71,9 +71,9 @@ public class AnimatedCircle {
         return phase;
     }
 
-    public void setCenterY(float center_y) {
+    public void setCenterY(float centerY) {
         // Does not change the phase.
-        centerY = center_y;
+        this.centerY = centerY;
     }
 
     public void draw(Canvas canvas) {

@@ -33,7 +33,7 @@ public class CloudScoreSync
                 public void onSuccess(Intent intent)
                 {
                     // The result comes back with request code 101, which differs from the 102
-                    // sign-in request in GamesHelper.
+                    // achievements request in GamesHelper.
                     activity.startActivityForResult(intent, 101);
                 }
 

@@ -16,7 +16,7 @@ import com.google.android.gms.tasks.Task;
 
 /**
  * Every Play Games call here uses the last signed-in Google account, looked up at call time. The
- * sign-in intent uses request code 102, which differs from 101 in CloudScoreSync.
+ * achievements intent uses request code 102, which differs from 101 in CloudScoreSync.
  */
 public class GamesHelper
 {
@@ -65,7 +65,7 @@ public class GamesHelper
         achievementsClient.load(true);
     }
 
-    public static void showSignInIntent(final Activity activity)
+    public static void showAchievements(final Activity activity)
     {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
 

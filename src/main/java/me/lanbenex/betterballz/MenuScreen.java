@@ -189,7 +189,7 @@ public class MenuScreen {
                 } else if(achievementsButton.contains(event.getX(), event.getY())) {
                     if(BallzActivity.autoSignInEnabled)
                     {
-                        GamesHelper.showSignInIntent((Activity) context);
+                        GamesHelper.showAchievements((Activity) context);
                         AnalyticsLogger.logEvent(analytics, "action_gpg_achievements_view");
                     } else {
                         Toast.makeText(context, "You must sign in with Google Play Games to view your achievements", Toast.LENGTH_SHORT).show();

@@ -267,7 +267,7 @@ public class NewVersionScreen {
         top = availableContentRect.bottom + margin;
         bottom = top + buttonHeight;
 
-        //2nd button
+        //Later button
         left += padding;
         right = left + buttonWidth;
 
@@ -279,7 +279,7 @@ public class NewVersionScreen {
                 Color.WHITE,
                 Color.MAGENTA);
 
-        //3rd button
+        //Now button
         left = right + padding;
 
         buttonTitle = context.getString(R.string.controller_new_version_available_button_yes);
