@@ -51,8 +51,7 @@ public class RowTracker {
         String rowTrackerString = "";
         // Reads only the first size entries, so the list must hold at least size items.
         for (int i = 0; i < size; i++) {
-            String text = " | " + String.valueOf(rows.get(i));
-            rowTrackerString += text;
+            rowTrackerString += " | " + String.valueOf(rows.get(i));
         }
         DebugLog.logIfEnabled(false, "NewRowTracker", "current rowTrackerString: " + rowTrackerString);
     }
